@@ -1,0 +1,7 @@
+public final class NoOpTask
+  implements Runnable
+{
+  public final void run()
+  {
+  }
+}

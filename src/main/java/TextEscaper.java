@@ -1,0 +1,127 @@
+/**
+ * TextEscaper URL-encodes text.  It reuses a shared char buffer, allocated on
+ * class initialization, whenever that buffer is free.
+ * 
+ */
+final public class TextEscaper {
+
+	/**
+	 * Characters left unescaped; space is in the set so it is written as '+' rather than %20.
+	 */
+	private static String UNRESERVED_CHARS =
+			"ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "abcdefghijklmnopqrstuvwxyz"
+			+ "0123456789" + "-_.!~*'()" + " ";	
+	private static char[] HEX_DIGITS = {
+			'0', '1', '2', '3', '4', '5', '6', '7',
+			'8', '9', 'A', 'B', 'C', 'D', 'E', 'F'
+	};
+	
+	private static byte[] HEX_VALUES = new byte['f' + 1];
+	
+	private static boolean[] NEEDS_ESCAPE;
+	private static char[] scratchBuffer = new char[100];
+	private static boolean scratchInUse = false;
+
+	static {
+		//Generate the lookup tables
+		NEEDS_ESCAPE = new boolean[127];
+		// Every code starts as needing escape and the unreserved ones are then cleared, so encode
+		// checks a character with one lookup.
+		for(int i = 0; i < NEEDS_ESCAPE.length; i++)
+			NEEDS_ESCAPE[i] = true;
+		for(int j = 0; j < UNRESERVED_CHARS.length(); j++)
+			NEEDS_ESCAPE[UNRESERVED_CHARS.charAt(j)] = false;
+		int k = 0;
+		for(; k < HEX_VALUES.length; k++)
+			HEX_VALUES[k] = -1;
+		// Maps the ASCII codes of hex digits to their values, for example 'B' (66) to 11; all
+		// other codes hold -1.
+		for(k = 48; k <= 57; k++)
+			HEX_VALUES[k] = (byte)(k - 48);
+		for(k = 65; k <= 70; k++)
+			HEX_VALUES[k] = (byte)(10 + k - 65);
+		for(k = 97; k <= 102; k++)
+			HEX_VALUES[k] = (byte)(10 + k - 97);
+	}
+
+	/**
+	 * A first pass sizes the StringBuffer: 1 or 3 characters per single-byte char, 6 or 9 for two
+	 * or three UTF-8 bytes; the second pass writes them.
+	 */
+	public static String encode(String s) {
+		
+		int slen = s.length();
+		int buflen = 0;
+		int i = 0;
+		char c;
+		while(i < slen) {
+			if((c = s.charAt(i++)) >= 0 && c <= '\177') {
+				if(NEEDS_ESCAPE[c])
+					buflen += 3;
+				else
+					buflen++;
+			} else
+			if(c >= '\u0800')
+				buflen += 9;
+			else
+				buflen += 6;
+		}
+		StringBuffer stringbuffer = new StringBuffer(buflen);
+		int j = 0;
+		char ac[] = null;	
+		// Claims the shared buffer under its lock; a call that finds it busy uses a fresh 100-char
+		// array instead.
+		synchronized(scratchBuffer)
+		{
+			ac = scratchInUse ? new char[100] : scratchBuffer;
+			scratchInUse = ac == scratchBuffer;
+			i = 0;
+		}
+		do {
+			if(i >= slen)
+				break;
+			char c0;
+			if((c0 = s.charAt(i)) >= 0 && c0 <= '\177') {
+				if(NEEDS_ESCAPE[c0]) {
+					ac[j++] = '%';
+					ac[j++] = HEX_DIGITS[c0 >> 4];
+					ac[j++] = HEX_DIGITS[c0 & 15];
+				} else {
+					ac[j++] = c0 != ' ' ? c0 : '+';
+				}
+			} else
+			if(c0 >= '\u0800') {
+				// U+0800 and above become three UTF-8 bytes, 1110xxxx then two 10xxxxxx, each
+				// written as %XX.
+				ac[j++] = '%';
+				ac[j++] = HEX_DIGITS[((0xe0 | c0 >> 12 & 15) & 240) >> 4];
+				ac[j++] = HEX_DIGITS[(0xe0 | c0 >> 12 & 15) & 15];
+				ac[j++] = '%';
+				ac[j++] = HEX_DIGITS[((0x80 | c0 >> 6 & 63) & 240) >> 4];
+				ac[j++] = HEX_DIGITS[(0x80 | c0 >> 6 & 63) & 15];
+				ac[j++] = '%';
+				ac[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
+				ac[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
+			} else {
+				// Two UTF-8 bytes: é (U+00E9) gives 0xC0|3 and 0x80|0x29, written %C3%A9.
+				ac[j++] = '%';
+				ac[j++] = HEX_DIGITS[((0xc0 | c0 >> 6 & 31) & 240) >> 4];
+				ac[j++] = HEX_DIGITS[(0xc0 | c0 >> 6 & 31) & 15];
+				ac[j++] = '%';
+				ac[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
+				ac[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
+			}
+			// Flushing above 90 leaves room for the 9 characters one char can add, so j stays at
+			// most 99 in the 100-char buffer.
+			if(j > 90) {
+				stringbuffer.append(ac, 0, j);
+				j = 0;
+			}
+			i++;
+		} while(true);
+		stringbuffer.append(ac, 0, j);
+		if(ac == scratchBuffer)
+			scratchInUse = false;
+		return stringbuffer.toString();
+	}
+}

@@ -1,0 +1,229 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class TtsLoader
+  implements Runnable
+{
+  private static HttpConnection connection = null;
+  private static InputStream inputStream = null;
+  private static Player player;
+  private static String lastText = "";
+  private static String lastLanguage = "";
+  private static StringBuffer responseBuffer;
+  public static String text;
+  public static String language;
+  
+  public static void closeResources()
+  {
+    if (player != null)
+    {
+      try
+      {
+        player.stop();
+        player.close();
+        player = null;
+      }
+      catch (Exception e)
+      {
+        System.out.println("Error closing player: " + e);
+      }
+    }
+    
+    if (inputStream != null)
+    {
+      try
+      {
+        inputStream.close();
+        inputStream = null;
+      }
+      catch (Exception e)
+      {
+        System.out.println("Error closing input stream: " + e);
+      }
+    }
+    
+    if (connection != null)
+    {
+      try
+      {
+        connection.close();
+        connection = null;
+      }
+      catch (Exception e)
+      {
+        System.out.println("Error closing connection: " + e);
+      }
+    }
+  }
+
+  private static byte[] decodeBase64(String base64)
+  {
+    int i = 0;
+    int j = base64.length();
+    int k = 0;
+    if (base64.endsWith("==")) {
+      k = 2;
+    } else if (base64.endsWith("=")) {
+      k = 1;
+    } 
+    byte[] arrayOfByte = new byte[j * 3 / 4 - k];
+    int m = 0;
+    int n = 0;
+    int i1 = 0;
+
+    while (i < j) {
+      char c = base64.charAt(i);
+      if (c == '=') {
+        break;
+      } 
+      int i2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(c);
+      if (i2 != -1) {
+        m = m << 6 | i2;
+        n += 6;
+        if (n >= 8) arrayOfByte[i1++] = (byte)(m >> (n -= 8)); 
+      } 
+      i++;
+    } 
+
+    return arrayOfByte;
+  }
+
+  private static int startPlayer()
+  {
+    try {
+      if (player == null) return 0; 
+      player.start();
+      return -1;
+    } catch (Exception e) {
+      return 0;
+    } 
+  }
+
+  public final void run() {
+    String currentLanguage = language;
+    String currentText = text;
+    try
+    {
+      if (!currentText.trim().equals(lastText.trim()) || 
+          !currentLanguage.equals(lastLanguage)) {
+        lastText = currentText;
+        lastLanguage = currentLanguage;
+        
+        String escapedText;
+        if (currentLanguage.equals("uk")) {
+          String mappedText = TextUtil.mapUkrainianI(currentText);
+          escapedText = TextEscaper.escape(mappedText);
+        } else {
+          escapedText = TextEscaper.escape(currentText);
+        }
+        
+        // Commas are escaped once more so they survive being passed through the proxy
+        String replacedText;
+        if (escapedText != null) {
+          StringBuffer sb = new StringBuffer();
+          int from = 0;
+          int found;
+          while ((found = escapedText.indexOf("%2C", from)) != -1) {
+            sb.append(escapedText.substring(from, found));
+            sb.append("%252C");
+            from = found + "%2C".length();
+          }
+          sb.append(escapedText.substring(from));
+          replacedText = sb.toString();
+        } else {
+          replacedText = escapedText;
+        }
+        
+        String url = 
+          ("http://www.google.com/async/translate_tts?ei=ZMbwaNPLGNqymtkPp-3cmQk&opi=89978448&yv=3&ttsp=tl:" + 
+            currentLanguage + ",txt:" + replacedText + ",spd:1&cs=1&async=_fmt:jspb");
+        
+        String proxyAddresstostring = "http://203.0.113.10:8080/?url=" + TextEscaper.escape(url);
+        connection = (HttpConnection)Connector.open(proxyAddresstostring);
+        connection.setRequestProperty("User-Agent", "Opera/9.64");
+        connection.setRequestProperty("Accept-Language", currentLanguage);
+        
+        System.out.println("TTS API connection established for language: " + currentLanguage);
+        
+        responseBuffer = new StringBuffer();
+        inputStream = connection.openInputStream();
+        
+        int ch;
+        while ((ch = inputStream.read()) != -1) {
+          responseBuffer.append((char) ch);
+        }
+        
+        if (inputStream != null) {
+          inputStream.close();
+          inputStream = null;
+        }
+        if (connection != null) {
+          connection.close();
+          connection = null;
+        }
+      }
+      
+      String output = responseBuffer.toString();
+          System.out.println(output);
+
+      int startIndex = output.indexOf("\"translate_tts\":[\"") + "\"translate_tts\":[\"".length();
+      int endIndex = output.lastIndexOf('"');
+      String base64Data = output.substring(startIndex, endIndex);
+      
+      String base64Data1 = base64Data;
+      System.out.println("Base64 starts with: " + base64Data1.substring(0, 50));
+      
+      byte[] decodedMP3 = decodeBase64(base64Data1);
+      System.out.println("Decoded bytes: " + decodedMP3.length);
+      
+      for (int i = 0; i < 10 && i < decodedMP3.length; ++i) {
+        System.out.print(Integer.toHexString(decodedMP3[i] & 255) + " ");
+      }
+      System.out.println();
+      
+      TranslateCanvas.running = true;
+      new Thread(Main.canv).start();
+      Main.canv.repaint();
+      
+      String mimeType = "audio/mpeg";
+
+      if (player != null) {
+        player.close();
+        player = null;
+      }
+      
+      player = Manager.createPlayer(new ByteArrayInputStream(decodedMP3), mimeType);
+      player.realize();
+      player.prefetch();
+      startPlayer();
+      
+    } catch (Exception e) {
+      if (!currentLanguage.equals("auto")) {
+        TranslateCanvas.translatedText = e.toString();
+      }
+      TranslateCanvas.running = true;
+      new Thread(Main.canv).start();
+      Main.canv.repaint();
+      
+    } finally {
+      try {
+        if (inputStream != null) {
+          inputStream.close();
+          inputStream = null;
+        }
+      } catch (Exception ignore) {}
+      
+      try {
+        if (connection != null) {
+          connection.close();
+          connection = null;
+        }
+      } catch (Exception ignore) {}
+    }
+  }
+}

@@ -1,0 +1,122 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
+
+public final class VoiceRecorder implements Runnable {
+
+    private Player recorder;
+    private RecordControl recordControl;
+    private ByteArrayOutputStream audioBuffer;
+
+    public final void startRecording() {
+        TtsLoader.closeResources();
+        try {
+            try {
+                if (recorder != null) {
+                    audioBuffer = null;
+                    recorder.close();
+                    recorder = null;
+                }
+                recorder = Manager.createPlayer("capture://audio?encoding=amr");
+                recorder.realize();
+                recordControl = (RecordControl) ((Controllable) recorder).getControl(
+                        "RecordControl");
+                audioBuffer = new ByteArrayOutputStream();
+                recordControl.setRecordStream(audioBuffer);
+                recordControl.startRecord();
+                recorder.start();
+            } catch (Exception wtf) {
+                // AMR capture not available, fall back to the default encoding
+                if (recorder != null) {
+                    audioBuffer = null;
+                    recorder.close();
+                    recorder = null;
+                }
+                recorder = Manager.createPlayer("capture://audio");
+                recorder.realize();
+                recordControl = (RecordControl) ((Controllable) recorder).getControl(
+                        "RecordControl");
+                audioBuffer = new ByteArrayOutputStream();
+                recordControl.setRecordStream(audioBuffer);
+                recordControl.startRecord();
+                recorder.start();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void stopRecording() {
+        try {
+            if (recordControl != null) {
+                recordControl.stopRecord();
+                recordControl.commit();
+            }
+            if (audioBuffer != null) {
+                audioBuffer.flush();
+                audioBuffer.close();
+            }
+            if (recorder != null) {
+                recorder.stop();
+                recorder.close();
+            }
+            recordControl = null;
+            recorder = null;
+        } catch (Exception e) {
+        }
+    }
+
+    private String recognizeSpeech(String locale) {
+        try {
+            if (audioBuffer == null) {
+                return "";
+            }
+            byte[] audioData = audioBuffer.toByteArray();
+            if (audioData == null || audioData.length == 0) {
+                return "";
+            }
+            HttpConnection conn = null;
+            String url = "http://203.0.113.10:8080/?url=https://recognizer.example/speech-recognition";
+            conn = (HttpConnection) Connector.open(url);
+            conn.setRequestMethod(HttpConnection.POST);
+            conn.setRequestProperty("Content-Type",
+                    "audio/amr; rate=8000");
+            conn.setRequestProperty("Content-Length",
+                    Integer.toString(audioData.length));
+            conn.setRequestProperty("Accept-Language", locale);
+            OutputStream os = conn.openOutputStream();
+            os.write(audioData);
+            os.close();
+            InputStream is = conn.openInputStream();
+            ByteArrayOutputStream resultBuffer = new ByteArrayOutputStream();
+            int result;
+            while ((result = is.read()) >= 0) {
+                resultBuffer.write(result);
+            }
+            is.close();
+            String jsonResponse = TextCodec.decode(resultBuffer.toByteArray(), "UTF-8");
+            conn.close();
+            if (jsonResponse == null || jsonResponse.length() <= 0) {
+                return "";
+            }
+            return jsonResponse;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public final void run() {
+        TranslateCanvas.sourceText = recognizeSpeech(TranslateCanvas.languageCodes[TranslateCanvas.sourceLang]);
+        if (!"".equals(TranslateCanvas.sourceText)) {
+            TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
+        }
+        new Thread(Main.translator).start();
+        Main.canv.repaint();
+    }
+}

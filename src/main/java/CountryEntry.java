@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class CountryEntry {
     public String[] codes;
-    private String[] labels;
+    public String[] labels;
     public Image[] flags;
     public CountryEntry(LanguagePicker languagePicker, String sourceCode, String sourceLabel, String targetCode, String targetLabel) throws IOException {
         System.out.println(new StringBuffer().append(sourceLabel).append(":").append(targetLabel).toString());

@@ -1,11 +1,11 @@
 /*
  * A full-screen browser canvas that lists storage roots, folders and .txt files through the file
- * connection API. It either loads a chosen text file into class_11.field_142 and starts
- * Main.translationEngine, or writes class_11.field_143 to a new .txt file named in a TextBox. Key
+ * connection API. It either loads a chosen text file into TranslateCanvas.sourceText and starts
+ * Main.translateTask, or writes TranslateCanvas.translatedText to a new .txt file named in a TextBox. Key
  * and pointer callbacks only set flags or indices; run(), started on its own thread, polls those
  * flags every 50 ms, moves the selection, opens entries and requests repaints. refreshList()
  * rebuilds items from currentPath, and enterDirectory() changes currentPath before calling it.
- * exit() stops the loop, sets class_11.field_154, starts a thread on Main.canv and shows the
+ * exit() stops the loop, sets TranslateCanvas.running, starts a thread on Main.canv and shows the
  * screen kept at construction.
  */
 import java.io.DataOutputStream;
@@ -66,7 +66,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
     * batched into at most one repaint per 50 ms pass.
     */
    private boolean needsRepaint = true;
-   private String title = class_11.field_135[26];
+   private String title = TranslateCanvas.uiStrings[26];
    /**
     * Number of 22-pixel rows that fit between the 26-pixel top and bottom margins, set in init();
     * a height of 320 gives (320-52)/22 = 12.
@@ -87,7 +87,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
    private int dragOffset;
    private String currentPath = "/";
    /**
-    * True when saving is offered: set in a directory only when class_11.field_143 is non-empty,
+    * True when saving is offered: set in a directory only when TranslateCanvas.translatedText is non-empty,
     * cleared at the root list.
     */
    private boolean inputAvailable = false;
@@ -122,8 +122,8 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
             // throws, entries stays null and the code below at most closes the connection.
             entries = (connection = (FileConnection)Connector.open(new StringBuffer().append("file:///").append(this.currentPath).toString())).list();
             rootMode = 0;
-            // Saving is offered only when there is text in class_11.field_143 to write.
-            if (!"".equals(class_11.field_143)) {
+            // Saving is offered only when there is text in TranslateCanvas.translatedText to write.
+            if (!"".equals(TranslateCanvas.translatedText)) {
                this.inputAvailable = true;
             }
          } catch (IOException e) {
@@ -253,15 +253,15 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
    }
 
    /**
-    * paint() and run() read the row back as field_18 (name) and field_19 (icon, may be null).
+    * paint() and run() read the row back as text (name) and icon (may be null).
     */
    private void addItem(String name, Image icon) {
-      this.items.addElement(new class_3(this, name, icon));
+      this.items.addElement(new FileEntry(this, name, icon));
    }
 
    /**
-    * Back returns to this canvas. Save, with a non-empty name, passes class_11.field_143 through
-    * TextUtils.method_4 and writes the bytes to currentPath plus the name plus ".txt". With an
+    * Back returns to this canvas. Save, with a non-empty name, passes TranslateCanvas.translatedText through
+    * TextCodec.encode and writes the bytes to currentPath plus the name plus ".txt". With an
     * empty name nothing happens and the TextBox stays shown.
     */
    public final void commandAction(Command command, Displayable displayable) {
@@ -270,9 +270,9 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
       }
 
       if (displayable == this.nameBox && command == this.saveCommand && !"".equals(this.nameBox.getString())) {
-         this.nameBox.setTitle(class_11.field_135[22]);
+         this.nameBox.setTitle(TranslateCanvas.uiStrings[22]);
          String path = new StringBuffer().append("file:///").append(this.currentPath).toString();
-         byte[] data = TextUtils.method_4(class_11.field_143);
+         byte[] data = TextCodec.encode(TranslateCanvas.translatedText);
 
          try {
             FileConnection file;
@@ -463,9 +463,9 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
 
          // Centers text in the row; a 16-pixel font gives (22-16)/2 = 3.
          int textY = (22 - g.getFont().getHeight()) / 2;
-         if (((class_3)this.items.elementAt(i)).field_19 != null) {
-            int iconY = (22 - ((class_3)this.items.elementAt(i)).field_19.getHeight()) / 2;
-            g.drawImage(((class_3)this.items.elementAt(i)).field_19, 2, iconY + 26 + (i - this.topIndex) * 22 + listTop, 0);
+         if (((FileEntry)this.items.elementAt(i)).icon != null) {
+            int iconY = (22 - ((FileEntry)this.items.elementAt(i)).icon.getHeight()) / 2;
+            g.drawImage(((FileEntry)this.items.elementAt(i)).icon, 2, iconY + 26 + (i - this.topIndex) * 22 + listTop, 0);
          }
 
          int textBaseY = textY + 26 + (i - this.topIndex) * 22 + listTop;
@@ -473,7 +473,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
 
          // Draw the label clipped, cut at the end with "..." when too wide
          byte textX = 19;
-         String label = ((class_3)this.items.elementAt(i)).field_18;
+         String label = ((FileEntry)this.items.elementAt(i)).text;
          // The clip is saved so it can be restored after limiting drawing to the label box.
          int clipX = g.getClipX();
          int clipY = g.getClipY();
@@ -511,10 +511,10 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
       drawEllipsisStart(this.title, this.getWidth() / 2, (24 - g.getFont().getHeight()) / 2, this.getWidth() - 4, g);
       // Footer labels sit in the same thirds that pointerPressed() tests; the left one only when
       // saving is offered.
-      g.drawString(class_11.field_135[23], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
-      g.drawString(class_11.field_135[1], this.getWidth() - 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 24);
+      g.drawString(TranslateCanvas.uiStrings[23], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
+      g.drawString(TranslateCanvas.uiStrings[1], this.getWidth() - 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 24);
       if (this.inputAvailable) {
-         g.drawString(class_11.field_135[24], 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 20);
+         g.drawString(TranslateCanvas.uiStrings[24], 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 20);
       }
 
       if (!this.draggingScrollbar) {
@@ -576,7 +576,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
     */
    private void exit(boolean unused) {
       this.running = false;
-      class_11.field_154 = true;
+      TranslateCanvas.running = true;
       (new Thread(Main.canv)).start();
       Display.getDisplay(Main.midlet).setCurrent(this.returnDisplayable);
    }
@@ -594,9 +594,9 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
       this.itemTextWidth = this.getWidth() - 6;
       // Name box takes up to 1024 characters with constraint 0 (ANY); Save is an OK command and
       // Back a BACK command, both handled by commandAction().
-      this.nameBox = new TextBox(class_11.field_135[25], "", 1024, 0);
-      this.saveCommand = new Command(class_11.field_135[0], 4, 1);
-      this.backCommand = new Command(class_11.field_135[1], 2, 2);
+      this.nameBox = new TextBox(TranslateCanvas.uiStrings[25], "", 1024, 0);
+      this.saveCommand = new Command(TranslateCanvas.uiStrings[0], 4, 1);
+      this.backCommand = new Command(TranslateCanvas.uiStrings[1], 2, 2);
       this.nameBox.addCommand(this.saveCommand);
       this.nameBox.addCommand(this.backCommand);
       this.nameBox.setCommandListener(this);
@@ -688,27 +688,27 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
          if (this.firePressed) {
             // Entries not ending in '/' and not ".." can only be .txt files; folders and ".." go
             // to enterDirectory().
-            if (!((class_3)this.items.elementAt(this.selectedIndex)).field_18.endsWith("/") && !((class_3)this.items.elementAt(this.selectedIndex)).field_18.equals("..")) {
-               String path = new StringBuffer().append("file:///").append(this.currentPath).append(((class_3)this.items.elementAt(this.selectedIndex)).field_18).toString();
+            if (!((FileEntry)this.items.elementAt(this.selectedIndex)).text.endsWith("/") && !((FileEntry)this.items.elementAt(this.selectedIndex)).text.equals("..")) {
+               String path = new StringBuffer().append("file:///").append(this.currentPath).append(((FileEntry)this.items.elementAt(this.selectedIndex)).text).toString();
 
                try {
                   FileConnection connection;
                   InputStream in;
                   // The buffer is available() plus one byte, filled by a single read(), then
-                  // handed to TextUtils.method_3 with "UTF-8".
+                  // handed to TextCodec.decode with "UTF-8".
                   byte[] bytes = new byte[(in = (connection = (FileConnection)Connector.open(path)).openInputStream()).available() + 1];
                   in.read(bytes);
                   in.close();
                   connection.close();
-                  path = TextUtils.method_3(bytes, "UTF-8");
-                  // Non-blank text becomes class_11.field_142, field_143 takes
-                  // class_11.field_135[18], and after exit() Main.translationEngine starts on a
+                  path = TextCodec.decode(bytes, "UTF-8");
+                  // Non-blank text becomes TranslateCanvas.sourceText, translatedText takes
+                  // TranslateCanvas.uiStrings[18], and after exit() Main.translateTask starts on a
                   // new thread; blank files and any failure only exit.
                   if (!"".equals(path.trim())) {
-                     class_11.field_142 = path;
-                     class_11.field_143 = class_11.field_135[18];
+                     TranslateCanvas.sourceText = path;
+                     TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
                      this.exit(false);
-                     (new Thread(Main.translationEngine)).start();
+                     (new Thread(Main.translateTask)).start();
                   } else {
                      this.exit(false);
                   }
@@ -716,7 +716,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
                   this.exit(false);
                }
             } else {
-               this.enterDirectory(((class_3)this.items.elementAt(this.selectedIndex)).field_18);
+               this.enterDirectory(((FileEntry)this.items.elementAt(this.selectedIndex)).text);
             }
 
             this.firePressed = false;

@@ -3,7 +3,7 @@
  * user pick one by keys or touch. Key handlers only set flags; a thread started by init polls them
  * every 50 ms, moves the selection, scrolls and repaints, while pointer handlers change the
  * selection directly. A cell's index is its row plus 30 times its column, so the left column holds
- * 0 to 29 and the right column 30 to 58. Closing stores that index, or -1 on cancel, in class_11,
+ * 0 to 29 and the right column 30 to 58. Closing stores that index, or -1 on cancel, in TranslateCanvas,
  * clears the shared running flag and restores the previous screen.
  */
 import java.io.IOException;
@@ -20,7 +20,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 
 {
 	/**
-	 * Indexed so that flags[i] holds the image named by class_11.field_133[i + 1]; LanguageItem
+	 * Indexed so that flags[i] holds the image named by TranslateCanvas.languageCodes[i + 1]; LanguageItem
 	 * therefore reads flag number n at n - 1.
 	 */
 	private Image[] flags;
@@ -69,9 +69,9 @@ public final class LanguageCanvas extends Canvas implements Runnable
 	}
 	private void loadFlags() {
 		System.out.println("inig");
-		 for(int i = 0; i < class_11.field_133.length-1; ++i) {
+		 for(int i = 0; i < TranslateCanvas.languageCodes.length-1; ++i) {
 		        try {
-		            this.flags[i] = Image.createImage("/countries/" + class_11.field_133[i+1]+ ".png");
+		            this.flags[i] = Image.createImage("/countries/" + TranslateCanvas.languageCodes[i+1]+ ".png");
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
@@ -83,18 +83,18 @@ public final class LanguageCanvas extends Canvas implements Runnable
 	 */
 	public LanguageCanvas () {
 		this.repaintNeeded = true;
-		this.flags = new Image[class_11.field_133.length];
+		this.flags = new Image[TranslateCanvas.languageCodes.length];
 		this.selectedRow = 0;
 		this.selectedColumn = 0;
 		this.dragging = false;
 		this.chosenIndex = 0;
-		returnScreen = Display.getDisplay(Main.field_1).getCurrent();
+		returnScreen = Display.getDisplay(Main.midlet).getCurrent();
 		loadFlags();
 		init();
 	}
 	public LanguageCanvas (Displayable returnScreen) {
 		this.repaintNeeded = true;
-		this.flags = new Image[class_11.field_133.length];
+		this.flags = new Image[TranslateCanvas.languageCodes.length];
 		this.selectedRow = 0;
 		this.selectedColumn = 0;
 		this.dragging = false;
@@ -308,7 +308,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
         g.drawImage(this.headerImage, 0, this.getHeight(), 36);
         g.setColor(0xFFFFFF);
         g.drawString(this.title, this.getWidth() / 2, (24 - g.getFont().getHeight()) / 2, 17);
-        g.drawString(class_11.field_135[21], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
+        g.drawString(TranslateCanvas.uiStrings[21], this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
 
 		if (!this.dragging) {
 			g.setColor(7970414);
@@ -341,7 +341,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 
 		/**
 		 * Called from both the polling thread and the pointer handler. running is cleared before
-		 * the display switches back, then threads on Main.canv and Main.field_4 are started.
+		 * the display switches back, then threads on Main.canv and Main.translateTask are started.
 		 */
 		private void close (final boolean select) {
 		if (!select) {
@@ -349,22 +349,22 @@ public final class LanguageCanvas extends Canvas implements Runnable
 		}
 		else {
 			this.chosenIndex = this.selectedRow + 30 * this.selectedColumn;
-			// The index goes to class_11.field_119 when class_11.field_90 is set, else to
-			// class_11.field_120.
-			if(class_11.field_90)
+			// The index goes to TranslateCanvas.sourceLang when TranslateCanvas.forward is set, else to
+			// TranslateCanvas.targetLang.
+			if(TranslateCanvas.forward)
 			{
-				class_11.field_119 = this.chosenIndex;
+				TranslateCanvas.sourceLang = this.chosenIndex;
 			}
 			else
-				class_11.field_120 = this.chosenIndex;
+				TranslateCanvas.targetLang = this.chosenIndex;
 		}
         running = false;
-        class_11.field_154 = true;
-        if(class_11.field_142.length()!=0)
-            class_11.field_143 = class_11.field_135[18];
+        TranslateCanvas.running = true;
+        if(TranslateCanvas.sourceText.length()!=0)
+            TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
         new Thread(Main.canv).start();
-        Display.getDisplay(Main.field_1).setCurrent(this.returnScreen);
-        new Thread(Main.field_4).start();
+        Display.getDisplay(Main.midlet).setCurrent(this.returnScreen);
+        new Thread(Main.translateTask).start();
 	}
 
 
@@ -407,49 +407,49 @@ public final class LanguageCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Rebuilds the list from class_11.field_132, so flags must already be loaded. Each row pairs
+	 * Rebuilds the list from TranslateCanvas.displayLanguageNames, so flags must already be loaded. Each row pairs
 	 * index i with i + 30; the third and sixth arguments are 1-based flag numbers. An exception,
 	 * such as a missing image, is printed and skips the rest of setup.
 	 */
 	public final void init () {
 		this.setFullScreenMode(true);
-		this.title = class_11.field_135[20];
+		this.title = TranslateCanvas.uiStrings[20];
 		this.columnWidth = (this.getWidth() - 6) / 2;
 		this.lastWidth = this.getWidth();
 		this.items = new Vector();
 		try {
-			this.addItem(new LanguageItem(this, class_11.field_132[0],"auto", 0, class_11.field_132[30],"lv", 30));
-			this.addItem(new LanguageItem(this, class_11.field_132[1],"az", 1, class_11.field_132[31],"lt", 31));
-			this.addItem(new LanguageItem(this, class_11.field_132[2],"sq", 2, class_11.field_132[32],"mk", 32));
-			this.addItem(new LanguageItem(this, class_11.field_132[3],"en", 3, class_11.field_132[33],"ms", 33));
-			this.addItem(new LanguageItem(this, class_11.field_132[4],"ar", 4, class_11.field_132[34],"mt", 34));
-			this.addItem(new LanguageItem(this, class_11.field_132[5],"hy", 5, class_11.field_132[35],"de", 35));
-			this.addItem(new LanguageItem(this, class_11.field_132[6],"af", 6, class_11.field_132[36],"no", 36));
-			this.addItem(new LanguageItem(this, class_11.field_132[7],"eu", 7, class_11.field_132[37],"fa", 37));
-			this.addItem(new LanguageItem(this, class_11.field_132[8],"be", 8, class_11.field_132[38],"pl", 38));
-			this.addItem(new LanguageItem(this, class_11.field_132[9],"bg", 9, class_11.field_132[39],"pt", 39));
-			this.addItem(new LanguageItem(this, class_11.field_132[10],"cy", 10, class_11.field_132[40],"ro", 40));
-			this.addItem(new LanguageItem(this, class_11.field_132[11],"hu", 11, class_11.field_132[41],"ru", 41));
-			this.addItem(new LanguageItem(this, class_11.field_132[12],"vi", 12, class_11.field_132[42],"sr", 42));
-			this.addItem(new LanguageItem(this, class_11.field_132[13],"gl", 13, class_11.field_132[43],"sk", 43));
-			this.addItem(new LanguageItem(this, class_11.field_132[14],"nl", 14, class_11.field_132[44],"sl", 44));
-			this.addItem(new LanguageItem(this, class_11.field_132[15],"el", 15, class_11.field_132[45],"sw", 45));
-			this.addItem(new LanguageItem(this, class_11.field_132[16],"ka", 16, class_11.field_132[46],"tl", 46));
-			this.addItem(new LanguageItem(this, class_11.field_132[17],"da", 17, class_11.field_132[47],"th", 47));
-			this.addItem(new LanguageItem(this, class_11.field_132[18],"iw", 18, class_11.field_132[48],"tr", 48));
-			this.addItem(new LanguageItem(this, class_11.field_132[19],"yi", 19, class_11.field_132[49],"uk", 49));
-			this.addItem(new LanguageItem(this, class_11.field_132[20],"id", 20, class_11.field_132[50],"ur", 50));
-			this.addItem(new LanguageItem(this, class_11.field_132[21],"ga", 21, class_11.field_132[51],"fi", 51));
-			this.addItem(new LanguageItem(this, class_11.field_132[22],"is", 22, class_11.field_132[52],"fr", 52));
-			this.addItem(new LanguageItem(this, class_11.field_132[23],"es", 23, class_11.field_132[53],"hi", 53));
-			this.addItem(new LanguageItem(this, class_11.field_132[24],"it", 24, class_11.field_132[54],"hr", 54));
-			this.addItem(new LanguageItem(this, class_11.field_132[25],"ca", 25, class_11.field_132[55],"cs", 55));
-			this.addItem(new LanguageItem(this, class_11.field_132[26],"zh-CN", 26, class_11.field_132[56],"sv", 56));
-			this.addItem(new LanguageItem(this, class_11.field_132[27],"ko", 27, class_11.field_132[57],"et", 57));
-			this.addItem(new LanguageItem(this, class_11.field_132[28],"ht", 28, class_11.field_132[58],"ja", 58));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[0],"auto", 0, TranslateCanvas.displayLanguageNames[30],"lv", 30));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[1],"az", 1, TranslateCanvas.displayLanguageNames[31],"lt", 31));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[2],"sq", 2, TranslateCanvas.displayLanguageNames[32],"mk", 32));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[3],"en", 3, TranslateCanvas.displayLanguageNames[33],"ms", 33));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[4],"ar", 4, TranslateCanvas.displayLanguageNames[34],"mt", 34));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[5],"hy", 5, TranslateCanvas.displayLanguageNames[35],"de", 35));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[6],"af", 6, TranslateCanvas.displayLanguageNames[36],"no", 36));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[7],"eu", 7, TranslateCanvas.displayLanguageNames[37],"fa", 37));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[8],"be", 8, TranslateCanvas.displayLanguageNames[38],"pl", 38));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[9],"bg", 9, TranslateCanvas.displayLanguageNames[39],"pt", 39));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[10],"cy", 10, TranslateCanvas.displayLanguageNames[40],"ro", 40));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[11],"hu", 11, TranslateCanvas.displayLanguageNames[41],"ru", 41));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[12],"vi", 12, TranslateCanvas.displayLanguageNames[42],"sr", 42));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[13],"gl", 13, TranslateCanvas.displayLanguageNames[43],"sk", 43));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[14],"nl", 14, TranslateCanvas.displayLanguageNames[44],"sl", 44));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[15],"el", 15, TranslateCanvas.displayLanguageNames[45],"sw", 45));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[16],"ka", 16, TranslateCanvas.displayLanguageNames[46],"tl", 46));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[17],"da", 17, TranslateCanvas.displayLanguageNames[47],"th", 47));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[18],"iw", 18, TranslateCanvas.displayLanguageNames[48],"tr", 48));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[19],"yi", 19, TranslateCanvas.displayLanguageNames[49],"uk", 49));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[20],"id", 20, TranslateCanvas.displayLanguageNames[50],"ur", 50));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[21],"ga", 21, TranslateCanvas.displayLanguageNames[51],"fi", 51));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[22],"is", 22, TranslateCanvas.displayLanguageNames[52],"fr", 52));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[23],"es", 23, TranslateCanvas.displayLanguageNames[53],"hi", 53));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[24],"it", 24, TranslateCanvas.displayLanguageNames[54],"hr", 54));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[25],"ca", 25, TranslateCanvas.displayLanguageNames[55],"cs", 55));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[26],"zh-CN", 26, TranslateCanvas.displayLanguageNames[56],"sv", 56));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[27],"ko", 27, TranslateCanvas.displayLanguageNames[57],"et", 57));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[28],"ht", 28, TranslateCanvas.displayLanguageNames[58],"ja", 58));
 			// Only 59 entries exist, so the last row has an empty right cell with flag -1, which
 			// LanguageItem turns into no image.
-			this.addItem(new LanguageItem(this, class_11.field_132[29],"la", 29, "", "", -1));
+			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[29],"la", 29, "", "", -1));
 			final Image rowImage = Image.createImage("/res/el.png");
 			this.rowBackground = Image.createImage(this.columnWidth, 22);
 			final Graphics g = this.rowBackground.getGraphics();

@@ -46,7 +46,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 	private int selected=0;
 
 	public LanguagePicker(){
-		returnScreen = Display.getDisplay(Main.m).getCurrent();
+		returnScreen = Display.getDisplay(Main.midlet).getCurrent();
 		init();
 	}
 	public LanguagePicker(Displayable returnScreen){
@@ -259,20 +259,20 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			int s=(selectedIndex+30*selectedColumn); 
 			
 			selected=s;
-			if (PlaybackState.useFirstSlot) PlaybackState.firstSlot=s;
-			else PlaybackState.secondSlot=s;
+			if (TranslateCanvas.forward) TranslateCanvas.sourceLang=s;
+			else TranslateCanvas.targetLang=s;
 		} else selected=-1;
 	
 		// Stops the run() loop of this picker.
 		running=false;
-		PlaybackState.dirty = true;
+		TranslateCanvas.running = true;
 		
 		// The status message is replaced only when statusText is non-empty.
-		if (!PlaybackState.statusText.equals(""))
-			PlaybackState.statusMessage = "Загрузка...";
+		if (!TranslateCanvas.sourceText.equals(""))
+			TranslateCanvas.translatedText = "Загрузка...";
 		new Thread(Main.canv).start();
-		Display.getDisplay(Main.m).setCurrent(returnScreen);
-		new Thread(Main.T).start();
+		Display.getDisplay(Main.midlet).setCurrent(returnScreen);
+		new Thread(Main.translateTask).start();
 	}
 	
 	/**

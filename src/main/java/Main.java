@@ -20,7 +20,7 @@ public class Main extends MIDlet {
 	/** Global reference to the MIDlet itself */
 	public static Main midlet;
 	/** A singleton voiceRecorder */
-	public static VoiceRecorder recorder;
+	public static VoiceRecorder voiceRecorder;
 	/** The singleton NoOpTask */
 	public static NoOpTask noOpTask;
 	
@@ -35,7 +35,7 @@ public class Main extends MIDlet {
 	public Main() {
 		canv = new TranslateCanvas();
 		noOpTask = new NoOpTask();
-		recorder = new VoiceRecorder();
+		voiceRecorder = new VoiceRecorder();
 		midlet = this;
 		translator = new Translator(canv);
 		// Constructing the selector calls layout, which starts its run thread; clearing the shared

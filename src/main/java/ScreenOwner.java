@@ -1,10 +1,10 @@
 /*
  * A full-screen file browser canvas that lists storage roots, then folders and .txt files, and
- * lets the user open a text file or save PlaybackState.statusMessage as a new .txt file. Key and
+ * lets the user open a text file or save TranslateCanvas.translatedText as a new .txt file. Key and
  * pointer handlers only set flags, the selection or the scroll offset. The run loop, on its own
  * thread, polls those flags every 50 ms, moves the selection, navigates through changeDirectory
  * and reloadDirectory, and schedules repaints. paint lays rows out at 22 px between 26 px header
- * and footer bands. closeEditor ends the loop, sets PlaybackState.browserClosed, starts a new
+ * and footer bands. closeEditor ends the loop, sets TranslateCanvas.running, starts a new
  * thread on Main.canv and shows the screen captured at construction.
  */
 import java.io.DataInputStream;
@@ -57,7 +57,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     private int dragStartOffset; // Drag anchor pixel
     private String currentPath = "/"; // Current filesystem path
     /**
-     * Set true on opening a folder while PlaybackState.statusMessage is non-empty, and false when
+     * Set true on opening a folder while TranslateCanvas.translatedText is non-empty, and false when
      * listing the roots; it gates both the save key and the footer save button.
      */
     private boolean canSave = false; // Save command shown
@@ -92,7 +92,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                 fc = (FileConnection) Connector.open("file:///" + currentPath);
                 enumerator = fc.list();
                 rootMode = false;
-                if (!"".equals(PlaybackState.statusMessage)) {
+                if (!"".equals(TranslateCanvas.translatedText)) {
                     canSave = true;
                 }
             } catch (IOException ignored) {
@@ -214,8 +214,8 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
 
     /**
      * The byte array is sized from available() when the stream opens, and the file is decoded as
-     * UTF-8. Non-blank text goes into PlaybackState.fileContent, and the browser closes before
-     * Main.T starts on a new thread. Blank text or any exception only closes the browser.
+     * UTF-8. Non-blank text goes into TranslateCanvas.sourceText, and the browser closes before
+     * Main.translateTask starts on a new thread. Blank text or any exception only closes the browser.
      */
     private void loadFile(String nameic)
     {
@@ -230,12 +230,12 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     		}
     		dis.close();
     		fc.close();
-    		String content = ByteCodec.decode(data, "UTF-8");
+    		String content = TextCodec.decode(data, "UTF-8");
     		if (!"".equals(content.trim())) {
-    			PlaybackState.fileContent = content;
-    			PlaybackState.statusMessage = "Загрузка..";
+    			TranslateCanvas.sourceText = content;
+    			TranslateCanvas.translatedText = "Загрузка..";
     			closeEditor(false);
-    			new Thread(Main.T).start();
+    			new Thread(Main.translateTask).start();
     		} else {
     			closeEditor(false);
     		}
@@ -262,14 +262,14 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     {
         if (disp == nameBox) {
             if (cmd == backCommand) {
-                Main.d.setCurrent(this);
+                Main.display.setCurrent(this);
             }
             if (cmd == saveCommand) {
                 if (!"".equals(nameBox.getString())) {
                     nameBox.setTitle("Сохранение...");
                     String nameic = "file:///" + currentPath;
-                    String data = PlaybackState.statusMessage;
-                    byte[] inData = ByteCodec.encode(data);
+                    String data = TranslateCanvas.translatedText;
+                    byte[] inData = TextCodec.encode(data);
 
 
                     try {
@@ -297,7 +297,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * With no argument, the screen shown at creation time is the one closeEditor restores.
      */
     public ScreenOwner() {
-        returnScreen = Display.getDisplay(Main.m).getCurrent();
+        returnScreen = Display.getDisplay(Main.midlet).getCurrent();
         initLayout();
     }
 
@@ -396,7 +396,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
 
         if (y >= getHeight() - 24 && (x <= getWidth() / 3)) { // Кнопка "Сохранить"
             if (canSave) {
-                Main.d.setCurrent(nameBox);
+                Main.display.setCurrent(nameBox);
             }
         }
     }
@@ -524,9 +524,9 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     private void closeEditor(boolean callReturnScreen)
     {
         running = false;
-        PlaybackState.browserClosed = true;
+        TranslateCanvas.running = true;
         new Thread(Main.canv).start();
-        Display.getDisplay(Main.m).setCurrent(returnScreen);
+        Display.getDisplay(Main.midlet).setCurrent(returnScreen);
     }
 
     /**
@@ -673,7 +673,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
             
             if (saveRequested) { // Save Requested
                 if (canSave) {
-                    Main.d.setCurrent(nameBox);
+                    Main.display.setCurrent(nameBox);
                     saveRequested = false;
                 }
             }

@@ -48,7 +48,7 @@ final public class TextEscaper {
 	 * A first pass sizes the StringBuffer: 1 or 3 characters per single-byte char, 6 or 9 for two
 	 * or three UTF-8 bytes; the second pass writes them.
 	 */
-	public static String encode(String s) {
+	public static String escape(String s) {
 		
 		int slen = s.length();
 		int buflen = 0;

@@ -1002,13 +1002,13 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 								} else {
 									uiStrings = russianUiStrings;
 									displayLanguageNames = this.russianLanguageNames;
-									Main.translator.reset();
+									Main.translator.layout();
 								}
 							} else {
 								settings[0] = 1;
 								uiStrings = englishUiStrings;
 								displayLanguageNames = this.englishLanguageNames;
-								Main.translator.reset();
+								Main.translator.layout();
 								if (menuOpen != 1) {
 									updateCheckPending = true;
 								}
@@ -1210,19 +1210,19 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 
 							if (selectedIndex == 2) {
 								running = false;
-								Translator.translating = true;
+								Translator.running = true;
 								(new Thread(Main.translator)).start();
 								forward = true;
-								Main.translator.setLanguage(sourceLang);
+								Main.translator.selectIndex(sourceLang);
 								Display.getDisplay(Main.midlet).setCurrent(Main.translator);
 							}
 
 							if (selectedIndex == 3) {
 								running = false;
-								Translator.translating = true;
+								Translator.running = true;
 								(new Thread(Main.translator)).start();
 								forward = false;
-								Main.translator.setLanguage(targetLang);
+								Main.translator.selectIndex(targetLang);
 								Display.getDisplay(Main.midlet).setCurrent(Main.translator);
 							}
 
@@ -1323,7 +1323,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							(settings = new byte[1])[0] = 0;
 							uiStrings = russianUiStrings;
 							displayLanguageNames = this.russianLanguageNames;
-							Main.translator.reset();
+							Main.translator.layout();
 							this.resetUi();
 							this.repaint();
 							this.inLanguageMenu = false;
@@ -1349,7 +1349,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						(settings = new byte[1])[0] = 1;
 						uiStrings = englishUiStrings;
 						displayLanguageNames = this.englishLanguageNames;
-						Main.translator.reset();
+						Main.translator.layout();
 						if (menuOpen != 1) {
 							updateCheckPending = true;
 						}
@@ -1375,7 +1375,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						displayLanguageNames = this.englishLanguageNames;
 					}
 
-					Main.translator.reset();
+					Main.translator.layout();
 					this.resetUi();
 					this.inLanguageMenu = false;
 					saveRecord("GTSet", settings);
@@ -1597,9 +1597,9 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						if (selectedIndex == 2) {
 							forward = true;
 							running = false;
-							Translator.translating = true;
+							Translator.running = true;
 							(new Thread(Main.translator)).start();
-							Main.translator.setLanguage(sourceLang);
+							Main.translator.selectIndex(sourceLang);
 							Display.getDisplay(Main.midlet).setCurrent(Main.translator);
 						} else {
 							selectedIndex = 2;
@@ -1612,10 +1612,10 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						pointerY = 0;
 						if (selectedIndex == 3) {
 							running = false;
-							Translator.translating = true;
+							Translator.running = true;
 							(new Thread(Main.translator)).start();
 							forward = false;
-							Main.translator.setLanguage(targetLang);
+							Main.translator.selectIndex(targetLang);
 							Display.getDisplay(Main.midlet).setCurrent(Main.translator);
 						} else {
 							selectedIndex = 3;

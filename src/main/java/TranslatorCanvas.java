@@ -977,17 +977,17 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   // Clearing running stops the key loop in run(). The loop has to be restarted by
                   // whatever takes over the display.
                   running = false;
-                  AudioPlayer.field_16 = sourceText;
-                  AudioPlayer.field_17 = langCodes[sourceLangIndex];
-                  (new Thread(Main.field_5)).start();
+                  TtsLoader.text = sourceText;
+                  TtsLoader.language = langCodes[sourceLangIndex];
+                  (new Thread(Main.ttsLoader)).start();
                } else {
                   this.repaint();
                }
             } else if (!"".equals(targetText)) {
                running = false;
-               AudioPlayer.field_16 = targetText;
-               AudioPlayer.field_17 = langCodes[targetLangIndex];
-               (new Thread(Main.field_5)).start();
+               TtsLoader.text = targetText;
+               TtsLoader.language = langCodes[targetLangIndex];
+               (new Thread(Main.ttsLoader)).start();
             } else {
                this.repaint();
             }
@@ -997,7 +997,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       // Set after the language is chosen at startup. Because it is checked on every paint, a
       // thread is started each repaint until startupPending is cleared elsewhere.
       if (startupPending) {
-         (new Thread(Main.field_3)).start();
+         (new Thread(Main.noOpTask)).start();
       }
 
       System.gc();
@@ -1028,7 +1028,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             case -5:
             case 53:
                try {
-                  Main.field_1.platformRequest("http://mobile-tools.example/GT_Mobile_Tools.jar");
+                  Main.midlet.platformRequest("http://mobile-tools.example/GT_Mobile_Tools.jar");
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1060,7 +1060,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   } else {
                      uiStrings = russianUiStrings;
                      displayLangNames = this.russianLangNames;
-                     Main.field_6.method_25();
+                     Main.translator.layout();
                      this.resetUi();
                      this.repaint();
                      settingsVisible = false;
@@ -1070,7 +1070,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   settings[0] = 1;
                   uiStrings = englishUiStrings;
                   displayLangNames = this.englishLangNames;
-                  Main.field_6.method_25();
+                  Main.translator.layout();
                   if (menuOpen != 1) {
                      startupPending = true;
                   }
@@ -1119,12 +1119,12 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                // the source, and starts the recognizer thread.
                if (!this.micListening) {
                   this.micListening = true;
-                  Main.field_2.method_0();
+                  Main.voiceRecorder.startRecording();
                } else {
                   this.micListening = false;
-                  Main.field_2.method_1();
+                  Main.voiceRecorder.stopRecording();
                   sourceText = uiStrings[18];
-                  (new Thread(Main.field_2)).start();
+                  (new Thread(Main.voiceRecorder)).start();
                   micOpen = 0;
                }
 
@@ -1202,15 +1202,15 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   targetLangIndex = swap;
                   menuOpen = 0;
                   this.repaint();
-                  (new Thread(Main.field_4)).start();
+                  (new Thread(Main.translateTask)).start();
                }
 
                if (menuSelection == 1) {
                   fileSelector = new FileSelector(this);
                   (new Thread(fileSelector)).start();
-                  fileSelector.method_16("/");
+                  fileSelector.enterDirectory("/");
                   running = false;
-                  Main.field_0.setCurrent(fileSelector);
+                  Main.display.setCurrent(fileSelector);
                   menuOpen = 0;
                }
 
@@ -1220,7 +1220,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                }
 
                if (menuSelection == 5) {
-                  Main.field_1.destroyApp(true);
+                  Main.midlet.destroyApp(true);
                }
 
                if (menuSelection == 3) {
@@ -1266,31 +1266,31 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             case -5:
             case 53:
                if (focusIndex == 1) {
-                  Main.field_0.setCurrent(this.sourceTextBox);
+                  Main.display.setCurrent(this.sourceTextBox);
                   this.sourceTextBox.setString(sourceText);
                }
 
                if (focusIndex == 4 && targetText.trim().length() != 0) {
-                  Main.field_0.setCurrent(this.targetTextBox);
+                  Main.display.setCurrent(this.targetTextBox);
                   this.targetTextBox.setString(targetText);
                }
 
                if (focusIndex == 2) {
                   running = false;
-                  class_10.field_69 = true;
-                  (new Thread(Main.field_6)).start();
+                  Translator.running = true;
+                  (new Thread(Main.translator)).start();
                   leftToRight = true;
-                  Main.field_6.method_24(sourceLangIndex);
-                  Display.getDisplay(Main.field_1).setCurrent(Main.field_6);
+                  Main.translator.selectIndex(sourceLangIndex);
+                  Display.getDisplay(Main.midlet).setCurrent(Main.translator);
                }
 
                if (focusIndex == 3) {
                   running = false;
-                  class_10.field_69 = true;
-                  (new Thread(Main.field_6)).start();
+                  Translator.running = true;
+                  (new Thread(Main.translator)).start();
                   leftToRight = false;
-                  Main.field_6.method_24(targetLangIndex);
-                  Display.getDisplay(Main.field_1).setCurrent(Main.field_6);
+                  Main.translator.selectIndex(targetLangIndex);
+                  Display.getDisplay(Main.midlet).setCurrent(Main.translator);
                }
 
                if (focusIndex == 5) {
@@ -1400,7 +1400,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
 
             if (x > 0 && x < this.canvasWidth - softKeyWidth && y > this.getHeight() - 24) {
                try {
-                  Main.field_1.platformRequest("http://mobile-tools.example/GT_Mobile_Tools.jar");
+                  Main.midlet.platformRequest("http://mobile-tools.example/GT_Mobile_Tools.jar");
                } catch (Exception e) {
                }
 
@@ -1419,7 +1419,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                      (russianChoice = new byte[1])[0] = 0;
                      uiStrings = russianUiStrings;
                      displayLangNames = this.russianLangNames;
-                     Main.field_6.method_25();
+                     Main.translator.layout();
                      this.resetUi();
                      this.repaint();
                      settingsVisible = false;
@@ -1445,7 +1445,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   (englishChoice = new byte[1])[0] = 1;
                   uiStrings = englishUiStrings;
                   displayLangNames = this.englishLangNames;
-                  Main.field_6.method_25();
+                  Main.translator.layout();
                   if (menuOpen != 1) {
                      startupPending = true;
                   }
@@ -1475,7 +1475,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   displayLangNames = this.englishLangNames;
                }
 
-               Main.field_6.method_25();
+               Main.translator.layout();
                this.resetUi();
                settingsVisible = false;
                saveRecord("GTSet", settings);
@@ -1486,12 +1486,12 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                if (x > (this.canvasWidth - this.micBoxWidth) / 2 + 1 && y > (this.canvasHeight - this.micBoxHeight) / 2 + 1 && x < (this.canvasWidth - this.micBoxWidth) / 2 + 1 + this.micBoxWidth && y < (this.canvasHeight - this.micBoxHeight) / 2 + 1 + this.micBoxHeight) {
                   if (!this.micListening) {
                      this.micListening = true;
-                     Main.field_2.method_0();
+                     Main.voiceRecorder.startRecording();
                   } else {
                      this.micListening = false;
-                     Main.field_2.method_1();
+                     Main.voiceRecorder.stopRecording();
                      sourceText = uiStrings[18];
-                     (new Thread(Main.field_2)).start();
+                     (new Thread(Main.voiceRecorder)).start();
                      micOpen = 0;
                      focusIndex = 0;
                   }
@@ -1590,9 +1590,9 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   if (menuSelection == 1) {
                      fileSelector = new FileSelector(this);
                      (new Thread(fileSelector)).start();
-                     fileSelector.method_16("/");
+                     fileSelector.enterDirectory("/");
                      running = false;
-                     Main.field_0.setCurrent(fileSelector);
+                     Main.display.setCurrent(fileSelector);
                      menuOpen = 0;
                      x = 0;
                      y = 0;
@@ -1612,7 +1612,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                      int swap = sourceLangIndex;
                      sourceLangIndex = targetLangIndex;
                      targetLangIndex = swap;
-                     (new Thread(Main.field_4)).start();
+                     (new Thread(Main.translateTask)).start();
                      menuOpen = 0;
                      x = 0;
                      y = 0;
@@ -1642,7 +1642,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
 
                if (x > 0 && x < menuBackground.getWidth() + 2 && y > this.canvasHeight - 24 - 22 && y < this.canvasHeight - 24) {
                   if (menuSelection == 5) {
-                     Main.field_1.destroyApp(true);
+                     Main.midlet.destroyApp(true);
                   }
 
                   menuSelection = 5;
@@ -1680,7 +1680,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   x = 0;
                   y = 0;
                   if (focusIndex == 1) {
-                     Main.field_0.setCurrent(this.sourceTextBox);
+                     Main.display.setCurrent(this.sourceTextBox);
                   }
 
                   this.sourceTextBox.setString(sourceText);
@@ -1690,7 +1690,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
 
                if (x > 2 && x < this.canvasWidth - 2 && y > targetAreaTop && y < sourceAreaHeight + targetAreaTop) {
                   if (focusIndex == 4 && targetText.trim().length() != 0) {
-                     Main.field_0.setCurrent(this.targetTextBox);
+                     Main.display.setCurrent(this.targetTextBox);
                   }
 
                   this.targetTextBox.setString(targetText);
@@ -1706,10 +1706,10 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   if (focusIndex == 2) {
                      leftToRight = true;
                      running = false;
-                     class_10.field_69 = true;
-                     (new Thread(Main.field_6)).start();
-                     Main.field_6.method_24(sourceLangIndex);
-                     Display.getDisplay(Main.field_1).setCurrent(Main.field_6);
+                     Translator.running = true;
+                     (new Thread(Main.translator)).start();
+                     Main.translator.selectIndex(sourceLangIndex);
+                     Display.getDisplay(Main.midlet).setCurrent(Main.translator);
                   } else {
                      focusIndex = 2;
                      this.repaint();
@@ -1721,11 +1721,11 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   y = 0;
                   if (focusIndex == 3) {
                      running = false;
-                     class_10.field_69 = true;
-                     (new Thread(Main.field_6)).start();
+                     Translator.running = true;
+                     (new Thread(Main.translator)).start();
                      leftToRight = false;
-                     Main.field_6.method_24(targetLangIndex);
-                     Display.getDisplay(Main.field_1).setCurrent(Main.field_6);
+                     Main.translator.selectIndex(targetLangIndex);
+                     Display.getDisplay(Main.midlet).setCurrent(Main.translator);
                   } else {
                      focusIndex = 3;
                      this.repaint();
@@ -1743,7 +1743,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                   sourceLangIndex = targetLangIndex;
                   targetLangIndex = swap;
                   this.repaint();
-                  (new Thread(Main.field_4)).start();
+                  (new Thread(Main.translateTask)).start();
                }
             }
          }
@@ -1754,24 +1754,24 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
    public final void commandAction(Command command, Displayable displayable) {
       if (displayable == this.sourceTextBox) {
          if (command == this.backCommand) {
-            Main.field_0.setCurrent(Main.canv);
+            Main.display.setCurrent(Main.canv);
          }
 
          if (command == this.okCommand) {
             // Empty input keeps the editor open, but the translate thread is started anyway.
             if ((sourceText = this.sourceTextBox.getString()).trim().length() != 0) {
                targetText = uiStrings[18];
-               Main.field_0.setCurrent(Main.canv);
+               Main.display.setCurrent(Main.canv);
                this.repaint();
             }
 
             this.repaint();
-            (new Thread(Main.field_4)).start();
+            (new Thread(Main.translateTask)).start();
          }
       }
 
       if (displayable == this.targetTextBox && command == this.backCommand) {
-         Main.field_0.setCurrent(Main.canv);
+         Main.display.setCurrent(Main.canv);
       }
 
    }

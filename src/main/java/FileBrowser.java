@@ -511,7 +511,7 @@ public final class FileBrowser extends Canvas
                             TranslateCanvas.sourceText = textData;
                             TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
                             dem.exit();
-                            new Thread(Main.translator).start();
+                            new Thread(Main.translateTask).start();
                         } else {
                             dem.exit();
                         }

@@ -56,6 +56,14 @@ public class Main extends MIDlet {
 		canv.repaint();
 	}
 	
+	/**
+	 * The proxy that the MIDlet attribute Proxy-URL names, or the request's own without it.
+	 */
+	public static String proxy(String own) {
+		String url = midlet.getAppProperty("Proxy-URL");
+		return url != null ? url : own;
+	}
+	
 	public void pauseApp() {}
 	
 	public void destroyApp(boolean unconditional) {

@@ -38,7 +38,7 @@ public final class TranslateTask
           
           String proxyHost = "203.0.113.10";
           int proxyPort = 8080;
-          String proxyUrl = "http://" + proxyHost + ":" + proxyPort + "/?url=" + baseUrl;
+          String proxyUrl = Main.proxy("http://" + proxyHost + ":" + proxyPort) + "/?url=" + baseUrl;
           HttpConnection httpConn = (HttpConnection) Connector
               .open(proxyUrl, Connector.READ_WRITE, true);
           httpConn.setRequestMethod(HttpConnection.POST);

@@ -143,7 +143,7 @@ public final class TtsLoader
           ("http://www.google.com/async/translate_tts?ei=ZMbwaNPLGNqymtkPp-3cmQk&opi=89978448&yv=3&ttsp=tl:" + 
             currentLanguage + ",txt:" + replacedText + ",spd:1&cs=1&async=_fmt:jspb");
         
-        String proxyAddresstostring = "http://203.0.113.10:8080/?url=" + TextEscaper.escape(url);
+        String proxyAddresstostring = Main.proxy("http://203.0.113.10:8080") + "/?url=" + TextEscaper.escape(url);
         connection = (HttpConnection)Connector.open(proxyAddresstostring);
         connection.setRequestProperty("User-Agent", "Opera/9.64");
         connection.setRequestProperty("Accept-Language", currentLanguage);

@@ -82,7 +82,7 @@ public final class VoiceRecorder implements Runnable {
                 return "";
             }
             HttpConnection conn = null;
-            String url = "http://203.0.113.10:8080/?url=https://recognizer.example/speech-recognition";
+            String url = Main.proxy("http://203.0.113.10:8080") + "/?url=https://recognizer.example/speech-recognition";
             conn = (HttpConnection) Connector.open(url);
             conn.setRequestMethod(HttpConnection.POST);
             conn.setRequestProperty("Content-Type",
@@ -116,7 +116,7 @@ public final class VoiceRecorder implements Runnable {
         if (!"".equals(TranslateCanvas.sourceText)) {
             TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
         }
-        new Thread(Main.translator).start();
+        new Thread(Main.translateTask).start();
         Main.canv.repaint();
     }
 }

@@ -1,13 +1,25 @@
 /*
- * Test helper: starts MicroEmulator's Headless in this JVM with the MIDlet Main, as the phone
- * does, and drives it through MIDletBridge's DisplayAccess. States are waited for with a deadline.
+ * Test helper: starts the stand-in server and MicroEmulator's Headless in this JVM with the MIDlet
+ * Main, as the phone does, and drives it through MIDletBridge's DisplayAccess. States are waited
+ * for with a deadline.
  */
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -20,20 +32,80 @@ final class Phone {
 
 	/** The JVM's user.home, set per test class, under which the emulator keeps its file system. */
 	static File home;
+	static HttpServer server;
+	/** What answers the app's requests; a test may put a service of its own in the stand-in's place. */
+	static HttpHandler service = new StandInServer();
+	/** The target of every request that reached the server, its url parameter as sent. */
+	static final List<String> requests = new CopyOnWriteArrayList<>();
 
-	/** Starts the MIDlet Main in Headless with user.home in a folder of the test class's own. */
-	static void start(Class testClass, String... extraArgs) throws Exception {
+	/**
+	 * Starts the stand-in server on a free port and the MIDlet Main in Headless, with a JAD that
+	 * points the proxy setting at the server, user.home in a folder of the test class's own and the
+	 * stand-in microphone and speaker on files there.
+	 */
+	static void start(Class testClass) throws Exception {
 		home = new File(System.getProperty("user.home"), testClass.getName());
+		home.mkdirs();
 		System.setProperty("user.home", home.getAbsolutePath());
-		final String[] args = new String[extraArgs.length + 5];
-		args[0] = "--impl";
-		args[1] = "org.microemu.cldc.file.FileSystem";
-		args[2] = "--appclassloader";
-		args[3] = "system";
-		System.arraycopy(extraArgs, 0, args, 4, extraArgs.length);
-		args[args.length - 1] = "Main";
-		new Thread(() -> Headless.main(args)).start();
+		System.setProperty("microphone.file", new File(home, "microphone.txt").getPath());
+		System.setProperty("speaker.file", new File(home, "speaker.wav").getPath());
+		serve(0);
+		File jad = new File(home, "translator.jad");
+		try (FileWriter writer = new FileWriter(jad)) {
+			writer.write("MIDlet-1: Translator, , Main\nProxy-URL: http://127.0.0.1:" + server.getAddress().getPort() + "\n");
+		}
+		new Thread(() -> Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "Main"})).start();
 		waitFor("the MIDlet's first screen", () -> current() instanceof TranslateCanvas);
+	}
+
+	/** Starts the phone and takes the language choice's first entry. */
+	static void startOnMainScreen(Class testClass) throws Exception {
+		start(testClass);
+		key(FIRE, "the language chosen", () -> !(Boolean) field(Main.canv, "inLanguageMenu"));
+	}
+
+	static void serve(int port) throws IOException {
+		server = StandInServer.start(port);
+		server.removeContext("/");
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().getRawQuery());
+			service.handle(exchange);
+		});
+	}
+
+	/** Moves the main screen's focus with the arrows. */
+	static void focus(int index) throws InterruptedException {
+		int from;
+		while ((from = (Integer) field(Main.canv, "selectedIndex")) != index) {
+			final int was = from;
+			key(from < index ? DOWN : UP, "the focus moved", () -> (Integer) field(Main.canv, "selectedIndex") != was);
+		}
+	}
+
+	/** Types the text into the upper box and confirms it with OK. */
+	static void type(String text) throws InterruptedException {
+		focus(1);
+		key(FIRE, "the text editor", () -> current() instanceof TextBox);
+		((TextBox) current()).setString(text);
+		command(TranslateCanvas.uiStrings[0]);
+	}
+
+	/** Chooses the command with that label on the current screen, as a soft key does. */
+	static void command(String label) {
+		Displayable screen = current();
+		try {
+			Method commands = Displayable.class.getDeclaredMethod("getCommands");
+			commands.setAccessible(true);
+			for (Object command : (Vector) commands.invoke(screen)) {
+				if (((Command) command).getLabel().equals(label)) {
+					display().commandAction((Command) command, screen);
+					return;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no command " + label + " on " + screen);
 	}
 
 	static DisplayAccess display() {
@@ -58,9 +130,13 @@ final class Phone {
 
 	/** Holds the key down until the screen has taken it, as a user's finger does. */
 	static void key(int code, String what, BooleanSupplier taken) throws InterruptedException {
+		final Displayable screen = current();
 		display().keyPressed(code);
 		try {
 			waitFor(what, taken);
+			if (screen instanceof TranslateCanvas) {
+				waitFor("the main screen's loop done with the key", () -> field(screen, "keyCode").equals(0));
+			}
 		} finally {
 			display().keyReleased(code);
 		}

@@ -82,6 +82,16 @@ final class Phone {
 		}
 	}
 
+	/** Opens the menu with soft left, moves to the entry (1 File ... 5 Exit) and fires it. */
+	static void menu(int entry, String what, BooleanSupplier done) throws InterruptedException {
+		key(SOFT_LEFT, "the menu", () -> field(Main.canv, "menuOpen").equals(1));
+		while (!field(Main.canv, "menuIndex").equals(entry)) {
+			final Object was = field(Main.canv, "menuIndex");
+			key(DOWN, "the next menu entry", () -> !field(Main.canv, "menuIndex").equals(was));
+		}
+		key(FIRE, what, done);
+	}
+
 	/** Types the text into the upper box and confirms it with OK. */
 	static void type(String text) throws InterruptedException {
 		focus(1);

@@ -1,0 +1,12 @@
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 12: Menu -> Exit ends the MIDlet. */
+public class ExitTest {
+
+	@Test
+	public void exitEndsTheMidlet() throws Exception {
+		Phone.startOnMainScreen(ExitTest.class);
+		Phone.menu(5, "the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != Main.midlet);
+	}
+}

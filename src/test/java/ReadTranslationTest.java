@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+/** Job 3: the lower box opens the whole translation in a TextBox; Back returns. */
+public class ReadTranslationTest {
+
+	@Test
+	public void theTranslationOpensWholeAndBackReturns() throws Exception {
+		Phone.startOnMainScreen(ReadTranslationTest.class);
+		String text = "a long text that the lower box cannot show in full on so small a screen, so it is cut";
+		Phone.type(text);
+		Phone.waitFor("the translation", () -> ("[ru] " + text).equals(TranslateCanvas.translatedText));
+		Phone.focus(4);
+		Phone.key(Phone.FIRE, "the translation's TextBox", () -> Phone.current() instanceof TextBox);
+		assertEquals("[ru] " + text, ((TextBox) Phone.current()).getString());
+		Phone.command(TranslateCanvas.uiStrings[1]);
+		Phone.waitFor("the main screen", () -> Phone.current() == Main.canv);
+	}
+}

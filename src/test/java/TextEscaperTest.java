@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** TextEscaper, which the translation and speech requests rest on. */
+public class TextEscaperTest {
+
+	@Test
+	public void oneTwoAndThreeByteCharactersAndTheSpaceAreEscaped() {
+		assertEquals("a+b%26c", TextEscaper.escape("a b&c"));
+		assertEquals("%C3%A9", TextEscaper.escape("é"));
+		assertEquals("%D1%8F", TextEscaper.escape("я"));
+		assertEquals("%E2%82%AC", TextEscaper.escape("€"));
+		StringBuffer longText = new StringBuffer();
+		for (int i = 0; i < 40; i++) {
+			longText.append("я € a ");
+		}
+		assertEquals(URLEncoder.encode(longText.toString(), StandardCharsets.UTF_8), TextEscaper.escape(longText.toString()));
+	}
+}

@@ -40,7 +40,7 @@ public class LanguageListTest {
 		Phone.paint();
 	}
 
-	/** Fires on the list, or taps it, and waits for the main screen. */
+	/** Waits for the main screen and its loop after the list has closed. */
 	private static void backOnMainScreen() throws InterruptedException {
 		Phone.waitFor("the main screen", () -> Phone.current() == Main.canv && TranslateCanvas.running);
 	}

@@ -35,7 +35,7 @@ final class Phone {
 	static HttpServer server;
 	/** What answers the app's requests; a test may put a service of its own in the stand-in's place. */
 	static HttpHandler service = new StandInServer();
-	/** The target of every request that reached the server, its url parameter as sent. */
+	/** The raw query of every request that reached the server. */
 	static final List<String> requests = new CopyOnWriteArrayList<>();
 
 	/**

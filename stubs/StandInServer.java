@@ -8,6 +8,10 @@
  *   the language.
  * - .../speech-recognition, a POST of audio: the recognised text. The stand-in microphone records
  *   text, so the body read as UTF-8 is the answer.
+ * Every answer comes after a pause like a phone network's round trip (ROUND_TRIP_MS), as the
+ * service behind the proxy does: the program's screens stop their key loop while a request runs and
+ * start a new one after its answer, and an answer within one turn of the old loop would leave it
+ * running beside the new one, both acting on each key.
  * java StandInServer PORT [MAIN-CLASS ARGS...] serves on PORT, then runs MAIN-CLASS, the emulator.
  */
 import java.io.IOException;
@@ -27,6 +31,9 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class StandInServer implements HttpHandler {
 
+	/** The pause before each answer, about a phone network's round trip. */
+	private static final long ROUND_TRIP_MS = 300;
+
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]));
 		if (args.length > 1) {
@@ -45,6 +52,11 @@ public final class StandInServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String target = parameters(exchange.getRequestURI().getRawQuery()).get("url");
 		byte[] body = exchange.getRequestBody().readAllBytes();
+		try {
+			Thread.sleep(ROUND_TRIP_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		String reply;
 		if (target.contains("/translate_a/single")) {
 			Map<String, String> form = parameters(new String(body, StandardCharsets.UTF_8));

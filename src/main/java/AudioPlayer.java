@@ -43,7 +43,7 @@ public final class AudioPlayer implements Runnable {
 	  padding = 1;
 	}
 	// Output size assumes whole 4-character groups; "QUJD" gives 4*3/4 - 0 = 3 bytes, "QUI=" gives
-	// 3 - 1 = 2.
+	// 3 - 1 = 2. Skipped characters make it too large, so the array is cut to the bytes written.
 	int outLen = (len * 3) / 4 - padding;
 	byte[] out = new byte[outLen];
 	int buf = 0;
@@ -68,6 +68,11 @@ public final class AudioPlayer implements Runnable {
 		out[outIndex++] = (byte) ((buf >> (bits - 8)) & 0xFF);
 		bits -= 8;
 	  }
+	}
+	if (outIndex < outLen) {
+	  byte[] trimmed = new byte[outIndex];
+	  System.arraycopy(out, 0, trimmed, 0, outIndex);
+	  out = trimmed;
 	}
 	return out;
   }
@@ -135,14 +140,15 @@ public final class AudioPlayer implements Runnable {
         hc.close(); 
 	  }
 	  // On a repeated request bBuf still holds the previous response, so the cached audio is
-	  // decoded and played again without a download.
+	  // decoded and played again without a download; a failed request clears language so that it
+	  // is downloaded again.
 	  String jsonResponse = bBuf.toString();
 	  int startIndex = jsonResponse.indexOf("\"translate_tts\":[\"") + "\"translate_tts\":[\"".length();
 	  // The payload is taken up to the last quote in the whole response, so nothing after the
 	  // base64 string may contain a quote.
 	  int endIndex = jsonResponse.lastIndexOf('"');
 	  String base64data = jsonResponse.substring(startIndex, endIndex);
-	  System.out.println("Base64 starts with: " + base64data.substring(0, 50));
+	  System.out.println("Base64 starts with: " + base64data.substring(0, Math.min(50, base64data.length())));
 	  byte[] baData = decodeBase64(base64data);
 	  System.out.println("Decoded bytes: " + baData.length);
 	  for (int i=0; i<10 && i<baData.length; i++)
@@ -159,13 +165,21 @@ public final class AudioPlayer implements Runnable {
 	  pl.realize(); 
 	  pl.prefetch();
 	  startPlayer();
-	} catch (IOException ex) {
-	  AppState.statusText = ex.toString();
-	  AppState.resultReady = true;
-	  new Thread((Runnable) Main.canv).start();
-	  Main.canv.repaint();
 	} catch (Exception ex) {
 	  ex.printStackTrace();
+	  language = "";
+	  AppState.statusText = ex.toString();
+	  if (!AppState.resultReady) {
+		AppState.resultReady = true;
+		new Thread((Runnable) Main.canv).start();
+	  }
+	  Main.canv.repaint();
+	} finally {
+	  try {
+		if (is != null) is.close();
+		if (hc != null) hc.close();
+	  } catch (IOException ex) {
+	  }
 	}
   }
 }

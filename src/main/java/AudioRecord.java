@@ -56,7 +56,9 @@ public final class AudioRecord implements Runnable {
 		recordControl.setRecordStream(recordStream);
 		recordControl.startRecord();
 		player.start();
-	  } catch (Exception ex2) { /* ignored */ }
+	  } catch (Exception ex2) {
+		AppState.statusText = ex2.toString();
+	  }
 	}
   }
 
@@ -79,10 +81,18 @@ public final class AudioRecord implements Runnable {
 	  // recordStream is kept after stopping so recognizeSpeech can still read the recording.
 	  recordControl = null;
 	  player = null;
-	} catch (Exception ex) { /* ignored */ }
+	} catch (Exception ex) {
+	  if (player != null) {
+		player.close();
+		player = null;
+	  }
+	}
   }
 
   private String recognizeSpeech(String language) {
+	HttpConnection hc = null;
+	OutputStream os = null;
+	InputStream is = null;
 	try {
 	  if (recordStream == null) {
 		return "";
@@ -93,7 +103,6 @@ public final class AudioRecord implements Runnable {
 		return "";
 	  }
 	  int rc;
-	  HttpConnection hc;
 	  hc = (HttpConnection) Connector.open("https://recognizer.example/speech-recognition");
 	  hc.setRequestMethod(HttpConnection.POST);
 
@@ -102,11 +111,13 @@ public final class AudioRecord implements Runnable {
 	  hc.setRequestProperty("Content-Length", Integer.toString(arr.length));
 
       hc.setRequestProperty("Accept-Language", language);
-	  OutputStream os;
 	  os = hc.openOutputStream();
 	  os.write(arr);
 	  os.close();
-	  InputStream is = hc.openInputStream();
+	  if (hc.getResponseCode() != HttpConnection.HTTP_OK) {
+		return "";
+	  }
+	  is = hc.openInputStream();
 	  ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	  while ((rc = is.read()) >= 0) {
 		bos.write(rc);
@@ -121,6 +132,13 @@ public final class AudioRecord implements Runnable {
 	  return language;
 	} catch (Exception ex) {
 	  return "";
+	} finally {
+	  try {
+		if (os != null) os.close();
+		if (is != null) is.close();
+		if (hc != null) hc.close();
+	  } catch (Exception ex) {
+	  }
 	}
   }
 

@@ -24,7 +24,7 @@ public final class SpeechPlayer implements Runnable {
 		String tts = s;
 		try {
 			// A new request is made only when the text (ignoring edge whitespace) or the language
-			// changes. Otherwise the last buffered reply is played again.
+			// changes, or the last request failed. Otherwise the last buffered reply is played again.
 			if (!tts.trim().equals(lastTTS.trim()) || !lang.equals(lastLang)) {
 				lastTTS = tts;
 				lastLang = lang;
@@ -65,7 +65,11 @@ public final class SpeechPlayer implements Runnable {
 
 			String type = "audio/mpeg"; // Mime тип аудиопотока
 
-			String url = str;
+			// Each char holds one byte of the reply, so the bytes are taken back one by one.
+			byte[] audio = new byte[str.length()];
+			for (int i = 0; i < audio.length; i++) {
+				audio[i] = (byte) str.charAt(i);
+			}
 
 			try { //Удалили старое
 				// Close the previous player before replacing it.
@@ -75,23 +79,32 @@ public final class SpeechPlayer implements Runnable {
 
              // создаём плеер и ложим в него полученную инфу
 				player = Manager.createPlayer(
-						new ByteArrayInputStream(url.getBytes()), type);
+						new ByteArrayInputStream(audio), type);
 
 				player.realize();
 				player.prefetch(); //инициация "памяти"
 			} catch (Exception e) {
-				
+				player = null;
+				PlaybackState.statusMessage = e.toString();
+				Main.canv.repaint();
 			}
 			/* Играем */
 			startPlayback();
 		} catch (IOException er) { // на случай ошибок интернета
 			// Network errors are shown as the status message instead of playing audio.
+			lastLang = "";
 			PlaybackState.statusMessage = er.toString();
 			PlaybackState.dirty = true;
 			(new Thread(Main.canv)).start();
 			Main.canv.repaint();
 			
 
+		} finally {
+			try {
+				if (is != null) is.close();
+				if (hc != null) hc.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -89,6 +89,11 @@ public final class TtsLoader
       } 
       i++;
     } 
+    if (i1 < arrayOfByte.length) {
+      byte[] trimmed = new byte[i1];
+      System.arraycopy(arrayOfByte, 0, trimmed, 0, i1);
+      arrayOfByte = trimmed;
+    }
 
     return arrayOfByte;
   }
@@ -176,7 +181,7 @@ public final class TtsLoader
       String base64Data = output.substring(startIndex, endIndex);
       
       String base64Data1 = base64Data;
-      System.out.println("Base64 starts with: " + base64Data1.substring(0, 50));
+      System.out.println("Base64 starts with: " + base64Data1.substring(0, Math.min(50, base64Data1.length())));
       
       byte[] decodedMP3 = decodeBase64(base64Data1);
       System.out.println("Decoded bytes: " + decodedMP3.length);
@@ -203,11 +208,15 @@ public final class TtsLoader
       startPlayer();
       
     } catch (Exception e) {
+      // nothing usable is cached, so the same text and language are fetched again next time
+      lastLanguage = "";
       if (!currentLanguage.equals("auto")) {
         TranslateCanvas.translatedText = e.toString();
       }
-      TranslateCanvas.running = true;
-      new Thread(Main.canv).start();
+      if (!TranslateCanvas.running) {
+        TranslateCanvas.running = true;
+        new Thread(Main.canv).start();
+      }
       Main.canv.repaint();
       
     } finally {

@@ -37,8 +37,8 @@ public final class TtsPlayer implements Runnable {
       paddingCount = 1;
     }
 
-    // "TWE=" gives 4 * 3 / 4 - 1 = 2 bytes; skipped characters still count here and leave trailing
-    // zero bytes.
+    // "TWE=" gives 4 * 3 / 4 - 1 = 2 bytes; skipped characters still count here, so the array is
+    // cut to the bytes written.
     int outputLength = (base64.length() * 3 / 4) - paddingCount;
     byte[] output = new byte[outputLength];
 
@@ -75,6 +75,11 @@ public final class TtsPlayer implements Runnable {
       }
     }
 
+    if (outputIndex < outputLength) {
+      byte[] trimmed = new byte[outputIndex];
+      System.arraycopy(output, 0, trimmed, 0, outputIndex);
+      output = trimmed;
+    }
     return output;
   }
 
@@ -115,8 +120,8 @@ public final class TtsPlayer implements Runnable {
     String gettedLanguage = text;
     try {
 
-      // A new request happens only when the trimmed text or the language changed; otherwise the
-      // previous responseBuffer is parsed again.
+      // A new request happens only when the trimmed text or the language changed, or the last
+      // request failed; otherwise the previous responseBuffer is parsed again.
       if (!gettedLanguage.trim().equals(lastText.trim()) || !gettedText.equals(lastLanguage)) {
         lastText = gettedLanguage;
         lastLanguage = gettedText;
@@ -160,9 +165,7 @@ public final class TtsPlayer implements Runnable {
       String base64 = response.substring(response.indexOf("\"translate_tts\":[\"")
           + ("\"translate_tts\":[\"").length(), response.lastIndexOf('"'));
 
-      // A payload under 50 characters throws here and ends in the generic catch, so ready stays
-      // unset.
-      System.out.println("Base64 starts with: " + base64.substring(0, 50));
+      System.out.println("Base64 starts with: " + base64.substring(0, Math.min(50, base64.length())));
       byte[] audioData = decode(base64);
       System.out.println("Decoded bytes: " + audioData.length);
       for (int i = 0; i < 10 && i < audioData.length; i++) {
@@ -186,15 +189,27 @@ public final class TtsPlayer implements Runnable {
 
       startPlayback();
 
-    } catch (IOException e) {
-
-      // Only I/O failures are reported to the canvas; other exceptions are just printed.
-      PlaybackState.error = e.toString();
-      PlaybackState.ready = true;
-      new Thread(Main.canv).start();
-      ((Canvas) Main.canv).repaint();
     } catch (Exception e) {
       e.printStackTrace();
+      // Every failure is reported to the canvas, which is started again unless ready was already
+      // signalled; the next request for the same text is made anew.
+      lastLanguage = "";
+      PlaybackState.error = e.toString();
+      if (!PlaybackState.ready) {
+        PlaybackState.ready = true;
+        new Thread(Main.canv).start();
+      }
+      ((Canvas) Main.canv).repaint();
+    } finally {
+      try {
+        if (inputStream != null) {
+          inputStream.close();
+        }
+        if (connection != null) {
+          ((Connection) connection).close();
+        }
+      } catch (IOException e) {
+      }
     }
   }
 }

@@ -49,6 +49,7 @@ public final class VoiceRecorder implements Runnable {
                 recorder.start();
             }
         } catch (Exception e) {
+            TranslateCanvas.translatedText = e.toString();
         }
     }
 
@@ -69,10 +70,17 @@ public final class VoiceRecorder implements Runnable {
             recordControl = null;
             recorder = null;
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.close();
+                recorder = null;
+            }
         }
     }
 
     private String recognizeSpeech(String locale) {
+        HttpConnection conn = null;
+        OutputStream os = null;
+        InputStream is = null;
         try {
             if (audioBuffer == null) {
                 return "";
@@ -81,7 +89,6 @@ public final class VoiceRecorder implements Runnable {
             if (audioData == null || audioData.length == 0) {
                 return "";
             }
-            HttpConnection conn = null;
             String url = Main.proxy("http://203.0.113.10:8080") + "/?url=https://recognizer.example/speech-recognition";
             conn = (HttpConnection) Connector.open(url);
             conn.setRequestMethod(HttpConnection.POST);
@@ -90,10 +97,13 @@ public final class VoiceRecorder implements Runnable {
             conn.setRequestProperty("Content-Length",
                     Integer.toString(audioData.length));
             conn.setRequestProperty("Accept-Language", locale);
-            OutputStream os = conn.openOutputStream();
+            os = conn.openOutputStream();
             os.write(audioData);
             os.close();
-            InputStream is = conn.openInputStream();
+            if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
+                return "";
+            }
+            is = conn.openInputStream();
             ByteArrayOutputStream resultBuffer = new ByteArrayOutputStream();
             int result;
             while ((result = is.read()) >= 0) {
@@ -108,6 +118,13 @@ public final class VoiceRecorder implements Runnable {
             return jsonResponse;
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+                if (conn != null) conn.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -212,9 +212,10 @@ public final class LanguageCanvas extends Canvas implements Runnable
 			int s;
 			if (this.items.size() > this.visibleRows) {
 				// Each scrolled row moves the thumb by (height - 52 - scrollbarHeight) / (items -
-				// visibleRows) pixels, so the thumb position is divided by that step and clamped.
+				// visibleRows) pixels, so the thumb position below the 26-pixel header is divided
+				// by that step and clamped.
 				// With height 320, 30 items and 12 visible rows, the step is (268 - 106) / 18 = 9.
-				s = (y - this.dragOffset) / ((this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows));
+				s = (y - this.dragOffset - 26) / ((this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleRows));
 				s = Math.min(Math.max(0, s), this.items.size() - this.visibleRows);
 			}
 			else {
@@ -416,6 +417,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 		this.title = TranslateCanvas.uiStrings[20];
 		this.columnWidth = (this.getWidth() - 6) / 2;
 		this.lastWidth = this.getWidth();
+		final boolean first = this.items == null;
 		this.items = new Vector();
 		try {
 			this.addItem(new LanguageItem(this, TranslateCanvas.displayLanguageNames[0],"auto", 0, TranslateCanvas.displayLanguageNames[30],"lv", 30));
@@ -473,7 +475,11 @@ public final class LanguageCanvas extends Canvas implements Runnable
 			this.visibleRows = (this.getHeight() - 52) / 22;
 			this.scrollbarHeight = this.getHeight() / 3;
 			System.out.println("Max items:" + this.visibleRows);
-			new Thread(this).start();
+			// One polling thread per list, started by the first init; a later one only rebuilds.
+			if (first) {
+				running = true;
+				new Thread(this).start();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -135,7 +135,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			int m = 52;
 			int s=0;
 	    if (items.size() > visibleRows)
-		    s = Math.min(Math.max(0, (y - dragStartY) / ((getHeight()-m-scrollbarLength)/ (items.size()-visibleRows))), items.size()-visibleRows);
+		    s = Math.min(Math.max(0, (y - dragStartY - 26) / ((getHeight()-m-scrollbarLength)/ (items.size()-visibleRows))), items.size()-visibleRows);
 		    System.out.println("s="+s); 
 
 				scrollOffset = s;
@@ -314,6 +314,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 		columnWidth = (getWidth()-6) / 2;
 		lastWidth = getWidth();
 
+		boolean first = items == null;
 		items = new Vector();
 		try {			
 			// A row's position is part of its code, so reordering rows changes the stored codes.
@@ -378,8 +379,11 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			scrollbarLength = getHeight() / 3;
 
 			System.out.println("Max items:"+visibleRows);
-			// Starts the input loop; the list and images are ready before it runs.
-			new Thread(this).start();
+			// Starts the input loop once per picker; the list and images are ready before it runs.
+			if (first) {
+				running = true;
+				new Thread(this).start();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ final public class TextEscaper {
 
 	static {
 		//Generate the lookup tables
-		NEEDS_ESCAPE = new boolean[127];
+		NEEDS_ESCAPE = new boolean[128];
 		// Every code starts as needing escape and the unreserved ones are then cleared, so encode
 		// checks a character with one lookup.
 		for(int i = 0; i < NEEDS_ESCAPE.length; i++)
@@ -74,7 +74,7 @@ final public class TextEscaper {
 		synchronized(scratchBuffer)
 		{
 			ac = scratchInUse ? new char[100] : scratchBuffer;
-			scratchInUse = ac == scratchBuffer;
+			scratchInUse = true;
 			i = 0;
 		}
 		do {
@@ -88,6 +88,20 @@ final public class TextEscaper {
 					ac[j++] = HEX_DIGITS[c0 & 15];
 				} else {
 					ac[j++] = c0 != ' ' ? c0 : '+';
+				}
+			} else
+			if(c0 >= '\uD800' && c0 <= '\uDBFF' && i + 1 < slen && s.charAt(i + 1) >= '\uDC00' && s.charAt(i + 1) <= '\uDFFF') {
+				// A surrogate pair is one code point from U+10000 up: four UTF-8 bytes, 11110xxx
+				// then three 10xxxxxx, each written as %XX.
+				int cp = 0x10000 + (c0 - 0xd800 << 10) + (s.charAt(++i) - 0xdc00);
+				int b = 0xf0 | cp >> 18;
+				for(int shift = 12; ; shift -= 6) {
+					ac[j++] = '%';
+					ac[j++] = HEX_DIGITS[b >> 4];
+					ac[j++] = HEX_DIGITS[b & 15];
+					if(shift < 0)
+						break;
+					b = 0x80 | cp >> shift & 63;
 				}
 			} else
 			if(c0 >= '\u0800') {
@@ -111,9 +125,9 @@ final public class TextEscaper {
 				ac[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
 				ac[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
 			}
-			// Flushing above 90 leaves room for the 9 characters one char can add, so j stays at
-			// most 99 in the 100-char buffer.
-			if(j > 90) {
+			// Flushing above 87 leaves room for the 12 characters one char or surrogate pair can add,
+			// so j stays at most 99 in the 100-char buffer.
+			if(j > 87) {
 				stringbuffer.append(ac, 0, j);
 				j = 0;
 			}
@@ -121,7 +135,10 @@ final public class TextEscaper {
 		} while(true);
 		stringbuffer.append(ac, 0, j);
 		if(ac == scratchBuffer)
-			scratchInUse = false;
+			synchronized(scratchBuffer)
+			{
+				scratchInUse = false;
+			}
 		return stringbuffer.toString();
 	}
 }

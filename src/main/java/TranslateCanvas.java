@@ -815,7 +815,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				}
 
 				g.drawString("English", (this.screenWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("English") - 3) / 2 + this.englishFlag.getWidth() + 3, this.screenHeight / 2 + 5 + (this.englishFlag.getHeight() - g.getFont().getHeight()) / 2, 20);
-				g.drawImage(this.englishFlag, (this.screenWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("Русский") - 3) / 2, this.screenHeight / 2 + 5, 20);
+				g.drawImage(this.englishFlag, (this.screenWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("English") - 3) / 2, this.screenHeight / 2 + 5, 20);
 				g.setColor(16777215);
 				g.drawString("ОК", this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
 			}
@@ -1200,11 +1200,13 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						case 53:
 							if (selectedIndex == 1) {
 								Main.display.setCurrent(this.sourceTextBox);
+								this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
 								this.sourceTextBox.setString(sourceText);
 							}
 
 							if (selectedIndex == 4 && translatedText.trim().length() != 0) {
 								Main.display.setCurrent(this.translationTextBox);
+								this.translationTextBox.setMaxSize(Math.max(1024, translatedText.length()));
 								this.translationTextBox.setString(translatedText);
 							}
 
@@ -1574,6 +1576,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							Main.display.setCurrent(this.sourceTextBox);
 						}
 
+						this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
 						this.sourceTextBox.setString(sourceText);
 						selectedIndex = 1;
 						this.repaint();
@@ -1584,6 +1587,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							Main.display.setCurrent(this.translationTextBox);
 						}
 
+						this.translationTextBox.setMaxSize(Math.max(1024, translatedText.length()));
 						this.translationTextBox.setString(translatedText);
 						selectedIndex = 4;
 						this.repaint();

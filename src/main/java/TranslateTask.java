@@ -19,6 +19,9 @@ public final class TranslateTask
         String sourceLanguage = TranslateCanvas.languageCodes[TranslateCanvas.sourceLang];
         String targetLanguage = TranslateCanvas.languageCodes[TranslateCanvas.targetLang];
         String inputText = TranslateCanvas.sourceText;
+        HttpConnection httpConn = null;
+        OutputStream os = null;
+        InputStream is = null;
         try
         {
           result = "";
@@ -39,7 +42,7 @@ public final class TranslateTask
           String proxyHost = "203.0.113.10";
           int proxyPort = 8080;
           String proxyUrl = Main.proxy("http://" + proxyHost + ":" + proxyPort) + "/?url=" + baseUrl;
-          HttpConnection httpConn = (HttpConnection) Connector
+          httpConn = (HttpConnection) Connector
               .open(proxyUrl, Connector.READ_WRITE, true);
           httpConn.setRequestMethod(HttpConnection.POST);
           
@@ -56,11 +59,11 @@ public final class TranslateTask
           
           System.out.println("Sending request: " + queryParams); 
           
-          OutputStream os = httpConn.openOutputStream();
+          os = httpConn.openOutputStream();
           os.write(queryParams.getBytes("UTF-8"));
           os.close();
           
-          InputStream is = httpConn.openInputStream();
+          is = httpConn.openInputStream();
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           byte[] tmp = new byte[512];
           int len;
@@ -86,6 +89,18 @@ public final class TranslateTask
           System.out.println("Translation error: " + e.toString());
           e.printStackTrace();
           result = "Translation error";
+        }
+        finally
+        {
+          try
+          {
+            if (os != null) os.close();
+            if (is != null) is.close();
+            if (httpConn != null) httpConn.close();
+          }
+          catch (Exception e)
+          {
+          }
         }
 
         TranslateCanvas.running = true;
@@ -161,7 +176,19 @@ public final class TranslateTask
         
         if (c == '"')
         {
-          break;
+          // The rest of the segment is skipped up to its closing bracket; a next segment
+          // ("],[\"") holds the translation of the next sentence.
+          boolean inString = false;
+          for (i++; i < json.length() && (inString || json.charAt(i) != ']'); i++)
+          {
+            if (json.charAt(i) == '\\') i++;
+            else if (json.charAt(i) == '"') inString = !inString;
+          }
+          if (!json.startsWith("],[\"", i))
+          {
+            break;
+          }
+          i += 3;
         }
         else if (c == '\\' && i + 1 < json.length())
         {

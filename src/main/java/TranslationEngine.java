@@ -2,7 +2,7 @@
  * Translates class_11.field_142 on its own thread and returns the outcome through class_11 static
  * fields. Language codes come from class_11.field_133 indexed by field_119 and field_120; the text
  * goes through URLEncoder.method_8 and simpleEncode() and is POSTed as a form to a translation web
- * service. The first translated segment is cut from the JSON reply by a hand-written scan.
+ * service. The translated segments are cut from the JSON reply by a hand-written scan.
  * class_11.field_154 is cleared during the request and set again afterwards, when field_143 gets
  * the result or an error text and Main.canv restarts on a new thread.
  */
@@ -24,6 +24,9 @@ public final class TranslationEngine implements Runnable {
             String sourceLang = class_11.field_133[class_11.field_119];
             String targetLang = class_11.field_133[class_11.field_120];
             String textToTranslate = class_11.field_142;
+            HttpConnection connection = null;
+            OutputStream outputStream = null;
+            InputStream inputStream = null;
 
             try {
                this.translated = "";
@@ -37,7 +40,7 @@ public final class TranslationEngine implements Runnable {
                String url = "https://translate.googleapis.com/translate_a/single";
                // Mode 3 is Connector.READ_WRITE and true asks for timeout exceptions, so the body
                // can be written and the reply read.
-               HttpConnection connection = (HttpConnection)Connector.open(url, 3, true);
+               connection = (HttpConnection)Connector.open(url, 3, true);
                connection.setRequestMethod("POST");
                connection.setRequestProperty("Host", "translate.googleapis.com");
                connection.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -50,10 +53,10 @@ public final class TranslationEngine implements Runnable {
                String encodedText = this.simpleEncode(textToTranslate);
                String postData = new StringBuffer().append("client=gtx&sl=").append(sourceLang).append("&tl=").append(targetLang).append("&dt=t").append("&q=").append(encodedText).toString();
                System.out.println(new StringBuffer().append("Sending request: ").append(postData).toString());
-               OutputStream outputStream = connection.openOutputStream();
+               outputStream = connection.openOutputStream();
                outputStream.write(postData.getBytes("UTF-8"));
                outputStream.close();
-               InputStream inputStream = connection.openInputStream();
+               inputStream = connection.openInputStream();
                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                byte[] buffer = new byte[512];
 
@@ -78,6 +81,13 @@ public final class TranslationEngine implements Runnable {
                System.out.println(new StringBuffer().append("Translation error: ").append(e.toString()).toString());
                e.printStackTrace();
                this.translated = "Translation error";
+            } finally {
+               try {
+                  if (outputStream != null) outputStream.close();
+                  if (inputStream != null) inputStream.close();
+                  if (connection != null) connection.close();
+               } catch (Exception e) {
+               }
             }
 
             class_11.field_154 = true;
@@ -117,7 +127,18 @@ public final class TranslationEngine implements Runnable {
                while(currentIndex < json.length()) {
                   char c = json.charAt(currentIndex);
                   if (c == '"') {
-                     break;
+                     // The rest of the segment is skipped up to its closing bracket; a next
+                     // segment ("],[\"") holds the translation of the next sentence.
+                     boolean inString = false;
+                     for(++currentIndex; currentIndex < json.length() && (inString || json.charAt(currentIndex) != ']'); ++currentIndex) {
+                        if (json.charAt(currentIndex) == '\\') ++currentIndex;
+                        else if (json.charAt(currentIndex) == '"') inString = !inString;
+                     }
+                     if (!json.startsWith("],[\"", currentIndex)) {
+                        break;
+                     }
+                     currentIndex += 4;
+                     continue;
                   }
 
                   if (c == '\\') {

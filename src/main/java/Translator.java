@@ -234,11 +234,11 @@ public final class Translator extends Canvas implements Runnable {
 		if(dragging) {
 			int s;
 			// Pixels per row is the free track, height-52-scrollbarHeight, over the rows that do
-			// not fit; the bar's new top divided by it gives the offset, clamped to
-			// 0..size-visibleRows. For height 320 the bar is 106, the track 162, and 18 extra rows
+			// not fit; the bar's new top below the 26-pixel header divided by it gives the
+			// offset, clamped to 0..size-visibleRows. For height 320 the bar is 106, the track 162, and 18 extra rows
 			// give 9 pixels per row. When all rows fit the offset stays 0 and no division happens.
 			if(items.size() > visibleRows)
-				s = Math.min(Math.max(0,((y - dragStartY)/((this.getHeight()-52-scrollbarHeight)/(items.size() - visibleRows)))),items.size() - visibleRows);
+				s = Math.min(Math.max(0,((y - dragStartY - 26)/((this.getHeight()-52-scrollbarHeight)/(items.size() - visibleRows)))),items.size() - visibleRows);
 			else
 				s = 0;
 			System.out.println("s="+s);
@@ -262,7 +262,7 @@ public final class Translator extends Canvas implements Runnable {
 		//is the layout changed or somethink?
 		if(this.lastWidth != this.getWidth()) {
 			// A width change, such as rotation, rebuilds rows, images and sizes before drawing;
-			// each layout call also starts another run thread.
+			// the run thread that is already polling goes on.
 			layout();
 		}
 		
@@ -467,7 +467,8 @@ public final class Translator extends Canvas implements Runnable {
 		this.lastWidth = this.getWidth();
 		
 		// A new list on every call; selectedIndex and scrollOffset keep their values across a
-		// relayout.
+		// relayout. Only the first call, from the constructor, starts a run thread.
+		boolean first = items == null;
 		items = new Vector<TextCodec>();
 		try {
 			// Row i pairs name and code i on the left with i+30 on the right, matching finish's
@@ -758,7 +759,7 @@ public final class Translator extends Canvas implements Runnable {
 			
 						
 			//start doing stuff
-			(new Thread(this)).start();			
+			if(first) (new Thread(this)).start();			
 			
 			return;
 			

@@ -790,7 +790,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             }
 
             g.drawString("English", (this.canvasWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("English") - 3) / 2 + this.englishFlag.getWidth() + 3, this.canvasHeight / 2 + 5 + (this.englishFlag.getHeight() - g.getFont().getHeight()) / 2, 20);
-            g.drawImage(this.englishFlag, (this.canvasWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("Русский") - 3) / 2, this.canvasHeight / 2 + 5, 20);
+            g.drawImage(this.englishFlag, (this.canvasWidth - this.englishFlag.getWidth() - g.getFont().stringWidth("English") - 3) / 2, this.canvasHeight / 2 + 5, 20);
             g.setColor(16777215);
             g.drawString("ОК", this.getWidth() / 2, this.getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, 17);
          }
@@ -1267,11 +1267,13 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             case 53:
                if (focusIndex == 1) {
                   Main.display.setCurrent(this.sourceTextBox);
+                  this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
                   this.sourceTextBox.setString(sourceText);
                }
 
                if (focusIndex == 4 && targetText.trim().length() != 0) {
                   Main.display.setCurrent(this.targetTextBox);
+                  this.targetTextBox.setMaxSize(Math.max(1024, targetText.length()));
                   this.targetTextBox.setString(targetText);
                }
 
@@ -1476,6 +1478,10 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                }
 
                Main.translator.layout();
+               if (menuOpen != 1) {
+                  startupPending = true;
+               }
+
                this.resetUi();
                settingsVisible = false;
                saveRecord("GTSet", settings);
@@ -1683,6 +1689,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                      Main.display.setCurrent(this.sourceTextBox);
                   }
 
+                  this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
                   this.sourceTextBox.setString(sourceText);
                   focusIndex = 1;
                   this.repaint();
@@ -1693,6 +1700,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                      Main.display.setCurrent(this.targetTextBox);
                   }
 
+                  this.targetTextBox.setMaxSize(Math.max(1024, targetText.length()));
                   this.targetTextBox.setString(targetText);
                   focusIndex = 4;
                   this.repaint();

@@ -1,7 +1,7 @@
 /**
  * Percent-encodes a string for URLs: unreserved ASCII stays, a space becomes '+', other ASCII
  * becomes %XX, and codes from 0x80 up become their UTF-8 bytes, each as %XX. A first pass counts
- * the exact output length to size the StringBuffer. A second pass writes into a 100-char scratch
+ * the output length, or more for surrogate pairs, to size the StringBuffer. A second pass writes into a 100-char scratch
  * buffer that is flushed in chunks. One shared buffer is lent to one caller at a time; other
  * callers get a private buffer.
  */
@@ -54,16 +54,31 @@ public final class URLEncoder
       synchronized(s_buffer)
       {    
          buffer=s_bInUse?new char[100]:s_buffer;
-         // Marks the shared buffer busy only when this call took it; the end of encode releases
-         // it.
-         s_bInUse=buffer==s_buffer;
+         // The shared buffer is busy either way: this call took it, or another holds it; the end of
+         // the call that took it releases it.
+         s_bInUse=true;
       }
       for(int i=0;i<n;i++)
       {
          char c;
          if ((c=s.charAt(i))<0||c>127)
          {
-            if(c>=0x800)
+            if(c>=0xD800&&c<=0xDBFF&&i+1<n&&s.charAt(i+1)>=0xDC00&&s.charAt(i+1)<=0xDFFF)
+            {
+               // A surrogate pair is one code point from 0x10000 up: 0xF0 | top 3 bits, then three
+               // times 0x80 | 6 bits.
+               int cp=0x10000+((c-0xD800)<<10)+(s.charAt(++i)-0xDC00);
+               int b=0xF0|(cp>>18);
+               for(int shift=12;;shift-=6)
+               {
+                  buffer[nc++]='%';
+                  buffer[nc++]=hexDigits[b>>4];
+                  buffer[nc++]=hexDigits[b&0xF];
+                  if(shift<0) break;
+                  b=0x80|((cp>>shift)&0x3F);
+               }
+            }
+            else if(c>=0x800)
             {
                buffer[nc++]='%';
                // Three-byte form is 0xE0 | top 4 bits, then 0x80 | next 6 bits, then 0x80 | low 6
@@ -95,12 +110,12 @@ public final class URLEncoder
             buffer[nc++]=hexDigits[c&0xF];
          }
          else buffer[nc++]=c==' '?'+':(char)c;
-         // One input char adds at most 9, so flushing once more than 90 are held keeps the
-         // 100-char buffer from overflowing.
-         if(nc>100-10){ sb.append(buffer,0,nc); nc=0; }
+         // One input char or surrogate pair adds at most 12, so flushing once more than 87 are held
+         // keeps the 100-char buffer from overflowing.
+         if(nc>100-13){ sb.append(buffer,0,nc); nc=0; }
       } 
       sb.append(buffer,0,nc);
-      if(buffer==s_buffer) s_bInUse=false;
+      if(buffer==s_buffer) synchronized(s_buffer) { s_bInUse=false; }
       return sb.toString();
    }
 }

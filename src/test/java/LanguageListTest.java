@@ -102,6 +102,20 @@ public class LanguageListTest {
 	}
 
 	@Test
+	public void theListFollowsTheDraggedScrollbar() throws Exception {
+		open(2);
+		int x = list.getWidth() - 5;
+		int step = (list.getHeight() - 52 - (Integer) Phone.field(list, "scrollbarHeight")) / (30 - (Integer) Phone.field(list, "visibleRows"));
+		assertEquals(0, Phone.field(list, "scrollOffset"));
+		Phone.display().pointerPressed(x, 30);
+		Phone.display().pointerDragged(x, 30 + 2 * step);
+		Phone.display().pointerReleased(x, 30 + 2 * step);
+		Phone.waitFor("two rows scrolled", () -> Phone.field(list, "scrollOffset").equals(2));
+		Phone.key(Phone.SOFT_RIGHT, "cancelled", () -> Phone.current() == Main.canv);
+		backOnMainScreen();
+	}
+
+	@Test
 	public void anIndexSelectsItsCellInViewAndApplyingGivesItBack() throws Exception {
 		TranslateCanvas.targetLang = 45;
 		open(3);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 3: the lower box opens the whole translation in a TextBox; Back returns. */
+/** Job 3: the lower box opens the whole translation in a TextBox, also one longer than the box; Back returns. */
 public class ReadTranslationTest {
 
 	@Test
@@ -18,5 +18,12 @@ public class ReadTranslationTest {
 		assertEquals("[ru] " + text, ((TextBox) Phone.current()).getString());
 		Phone.command(TranslateCanvas.uiStrings[1]);
 		Phone.waitFor("the main screen", () -> Phone.current() == Main.canv);
+
+		String longText = text.repeat(12).substring(0, 1020);
+		Phone.type(longText);
+		Phone.waitFor("the long translation", () -> ("[ru] " + longText).equals(TranslateCanvas.translatedText));
+		Phone.focus(4);
+		Phone.key(Phone.FIRE, "the long translation's TextBox", () -> Phone.current() instanceof TextBox);
+		assertEquals("[ru] " + longText, ((TextBox) Phone.current()).getString());
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The error paths of a translation: no service, a reply without a translation, an overloaded service. */
+/** The service's replies: no service, a reply without a translation, an overloaded service, a reply in several segments. */
 public class TranslationErrorsTest {
 
 	@BeforeClass
@@ -52,6 +52,12 @@ public class TranslationErrorsTest {
 	public void aReplyWithoutATranslationIsShownAsInvalid() throws Exception {
 		reply("{\"error\":1}");
 		assertEquals("Invalid response format: {\"error\":1}", translate("hello"));
+	}
+
+	@Test
+	public void aReplyOfSeveralSentencesIsShownWhole() throws Exception {
+		reply("[[[\"Hallo. \",\"Hello. \",null,null,1],[\"Wie geht's \\\"dir\\\"?\",\"How are you [\\\"today\\\"]?\",null,null,1]],null,\"en\"]");
+		assertEquals("Hallo. Wie geht's \"dir\"?", translate("Hello. How are you?"));
 	}
 
 	@Test

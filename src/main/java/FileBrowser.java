@@ -36,7 +36,7 @@ public final class FileBrowser extends Canvas
     private TextBox nameBox;
     private Command saveCommand, backCommand;
 
-    private void loadDirectory() {
+    private synchronized void loadDirectory() {
         selectedIndex = 0;
         scrollOffset = 0;
         boolean root = false;
@@ -60,6 +60,7 @@ public final class FileBrowser extends Canvas
                     inFolder = true;
                 }
             } catch (IOException e) {
+                title = e.toString();
             }
             addEntry("..", upIcon);
         }
@@ -179,6 +180,7 @@ public final class FileBrowser extends Canvas
                     String fileURL = "file:///" + currentDir;
                     FileBrowser dem = this;
                     byte data[] = TextCodec.encode(TranslateCanvas.translatedText);
+                    boolean saved = false;
                     try {
                         fconn = ((FileConnection) Connector.open(fileURL
                                 + dem.nameBox.getString() + ".txt"));
@@ -189,11 +191,24 @@ public final class FileBrowser extends Canvas
                             os.flush();
                             os.close();
                             fconn.close();
+                            saved = true;
+                        } else {
+                            // a file of that name is left as it is; the box asks for another name
+                            nameBox.setTitle(TranslateCanvas.uiStrings[25]);
                         }
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        nameBox.setTitle(ioe.toString());
                     } finally {
-                        exit();
+                        try {
+                            if (fconn != null) {
+                                fconn.close();
+                            }
+                        } catch (IOException e) {
+                        }
+                        if (saved) {
+                            exit();
+                        }
                     }
                 }
             }
@@ -285,8 +300,8 @@ public final class FileBrowser extends Canvas
         if (draggingScrollbar) {
             int scrollOffset;
             if (entries.size() > maxItems) {
-                scrollOffset = Math.min(Math.max(0, (y - dragOffset)
-                        / ((getHeight() - 52 - scrollbarHeight) / (entries.size()
+                scrollOffset = Math.min(Math.max(0, (y - dragOffset - 26)
+                        / Math.max(1, (getHeight() - 52 - scrollbarHeight) / (entries.size()
                         - maxItems))), entries.size() - maxItems);
             } else {
                 scrollOffset = 0;
@@ -302,7 +317,7 @@ public final class FileBrowser extends Canvas
         needsRepaint = true;
     }
 
-    protected final void paint(Graphics g) {
+    protected final synchronized void paint(Graphics g) {
         if (g.getFont().getHeight() >= 22) {
             g.setFont(Font.getFont(0, 0, 8));
         }
@@ -496,14 +511,19 @@ public final class FileBrowser extends Canvas
                             selectedIndex)).label);
                 } else {
                     FileConnection fconn = null;
+                    InputStream is = null;
                     String fileURL = "file:///" + currentDir + ((TextUtil) this.entries.elementAt(
                             selectedIndex)).label;
                     FileBrowser dem = this;
                     try {
                         fconn = ((FileConnection) Connector.open(fileURL));
-                        InputStream is = fconn.openInputStream();
-                        byte[] binaryText = new byte[is.available() + 1];
-                        is.read(binaryText);
+                        is = fconn.openInputStream();
+                        byte[] binaryText = new byte[(int) fconn.fileSize() + 1];
+                        // one read may stop short of the file's end, so reading goes on up to it
+                        int length = 0, count;
+                        while ((count = is.read(binaryText, length, binaryText.length - 1 - length)) > 0) {
+                            length += count;
+                        }
                         is.close();
                         fconn.close();
                         String textData = TextCodec.decode(binaryText, "UTF-8");
@@ -516,6 +536,15 @@ public final class FileBrowser extends Canvas
                             dem.exit();
                         }
                     } catch (Exception ioe) {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                            if (fconn != null) {
+                                fconn.close();
+                            }
+                        } catch (IOException e) {
+                        }
                         exit();
                     }
                 }

@@ -100,7 +100,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
     * before files. ".." always comes first, and if the directory cannot be opened it is the only
     * entry.
     */
-   private void refreshList() {
+   private synchronized void refreshList() {
       this.selectedIndex = 0;
       this.topIndex = 0;
       // 1 while listing roots, so directory-like entries go straight into items with the disk icon
@@ -273,10 +273,12 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
          this.nameBox.setTitle(TranslateCanvas.uiStrings[22]);
          String path = new StringBuffer().append("file:///").append(this.currentPath).toString();
          byte[] data = TextCodec.encode(TranslateCanvas.translatedText);
+         FileConnection file = null;
+         boolean saved = false;
 
          try {
-            FileConnection file;
-            // An existing file of that name is left untouched and nothing is written.
+            // An existing file of that name is left untouched and nothing is written; the name box
+            // then asks for another name.
             if (!(file = (FileConnection)Connector.open(new StringBuffer().append(path).append(this.nameBox.getString()).append(".txt").toString())).exists()) {
                file.create();
                DataOutputStream out;
@@ -284,14 +286,26 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
                out.flush();
                out.close();
                file.close();
+               saved = true;
+            } else {
+               this.nameBox.setTitle(TranslateCanvas.uiStrings[25]);
             }
          } catch (IOException e) {
             e.printStackTrace();
+            this.nameBox.setTitle(e.toString());
             return;
          } finally {
-            // Runs after a write, after finding an existing file and after an IOException alike,
-            // so the user always returns to the previous screen.
-            this.exit(false);
+            // Runs after a write, after finding an existing file and after an IOException alike;
+            // only a written file returns the user to the previous screen.
+            try {
+               if (file != null) {
+                  file.close();
+               }
+            } catch (IOException e) {
+            }
+            if (saved) {
+               this.exit(false);
+            }
          }
 
       }
@@ -406,15 +420,15 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
    }
 
    /**
-    * Turns the thumb's new top into a first row; x is reused for the result. Each row is (height -
-    * 52 - scrollbarHeight)/(items - visibleCount) pixels, integer-divided, clamped to
-    * 0..items-visibleCount. Height 320, thumb 106, 30 items, 12 visible: 162/18 = 9 pixels per
-    * row, so y - dragOffset = 71 gives row 7.
+    * Turns the thumb's new top, less the 26 px header, into a first row; x is reused for the
+    * result. Each row is (height - 52 - scrollbarHeight)/(items - visibleCount) pixels,
+    * integer-divided and at least 1, clamped to 0..items-visibleCount. Height 320, thumb 106, 30
+    * items, 12 visible: 162/18 = 9 pixels per row, so y - dragOffset = 71 gives row 5.
     */
    protected final void pointerDragged(int x, int y) {
       if (this.draggingScrollbar) {
          if (this.items.size() > this.visibleCount) {
-            x = (y - this.dragOffset) / ((this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleCount));
+            x = (y - this.dragOffset - 26) / Math.max(1, (this.getHeight() - 52 - this.scrollbarHeight) / (this.items.size() - this.visibleCount));
             x = Math.min(Math.max(0, x), this.items.size() - this.visibleCount);
          } else {
             x = 0;
@@ -440,7 +454,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
     * pixels tall from 26 + listTop, where listTop centers visibleCount rows between the bars. The
     * selected row gets the prebuilt background and its own text color.
     */
-   protected final void paint(Graphics g) {
+   protected final synchronized void paint(Graphics g) {
       // A font 22 pixels or taller would not fit a row, so the small plain system font is used
       // instead.
       if (g.getFont().getHeight() >= 22) {
@@ -694,10 +708,16 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
                try {
                   FileConnection connection;
                   InputStream in;
-                  // The buffer is available() plus one byte, filled by a single read(), then
-                  // handed to TextCodec.decode with "UTF-8".
-                  byte[] bytes = new byte[(in = (connection = (FileConnection)Connector.open(path)).openInputStream()).available() + 1];
-                  in.read(bytes);
+                  // The buffer is the file's size plus one spare zero byte, filled up to the
+                  // file's end, then handed to TextCodec.decode with "UTF-8", which stops at the
+                  // zero.
+                  byte[] bytes = new byte[(int)(connection = (FileConnection)Connector.open(path)).fileSize() + 1];
+                  in = connection.openInputStream();
+                  int length = 0;
+                  int count;
+                  while ((count = in.read(bytes, length, bytes.length - 1 - length)) > 0) {
+                     length += count;
+                  }
                   in.close();
                   connection.close();
                   path = TextCodec.decode(bytes, "UTF-8");

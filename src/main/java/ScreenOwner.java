@@ -70,7 +70,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * entry. If the folder cannot be opened, the list holds only ".." and the method returns
      * early.
      */
-    private void reloadDirectory()
+    private synchronized void reloadDirectory()
     {
         int i;
         Enumeration enumerator = null;
@@ -213,18 +213,20 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     }
 
     /**
-     * The byte array is sized from available() when the stream opens, and the file is decoded as
-     * UTF-8. Non-blank text goes into TranslateCanvas.sourceText, and the browser closes before
+     * The byte array is sized from the file's size and filled to its end, and the file is decoded
+     * as UTF-8. Non-blank text goes into TranslateCanvas.sourceText, and the browser closes before
      * Main.translateTask starts on a new thread. Blank text or any exception only closes the browser.
      */
     private void loadFile(String nameic)
     {
     	int i = 0;
+    	FileConnection fc = null;
+    	DataInputStream dis = null;
     	try {
-    		FileConnection fc = (FileConnection) Connector.open(nameic);
-    		DataInputStream dis = fc.openDataInputStream();
-    		byte[] data = new byte[dis.available()];
-    		while (dis.available() > 0) {
+    		fc = (FileConnection) Connector.open(nameic);
+    		dis = fc.openDataInputStream();
+    		byte[] data = new byte[(int) fc.fileSize()];
+    		while (i < data.length) {
     			data[i] = dis.readByte();
     			i++;
     		}
@@ -240,6 +242,11 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     			closeEditor(false);
     		}
     	} catch (Exception e) {
+    		try {
+    			if (dis != null) dis.close();
+    			if (fc != null) fc.close();
+    		} catch (IOException ex) {
+    		}
     		closeEditor(false);
     	}
     }
@@ -255,8 +262,9 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     /**
      * Handles only the name box. Back returns to the browser without closing it. With a non-empty
      * name, the encoded statusMessage is written to currentPath + name + ".txt" only if that file
-     * does not yet exist. The finally block closes the browser whether the write ran, was skipped
-     * or failed. With an empty name nothing happens.
+     * does not yet exist, and the browser closes. An existing file or a failed write keeps the
+     * name box open, asking for another name or showing the error. With an empty name nothing
+     * happens.
      */
     public final void commandAction(Command cmd, Displayable disp) // Событие: комманды
     {
@@ -270,10 +278,11 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                     String nameic = "file:///" + currentPath;
                     String data = TranslateCanvas.translatedText;
                     byte[] inData = TextCodec.encode(data);
-
+                    FileConnection fc = null;
+                    boolean saved = false;
 
                     try {
-                        FileConnection fc = (FileConnection) Connector.open(nameic + nameBox.getString() + ".txt");
+                        fc = (FileConnection) Connector.open(nameic + nameBox.getString() + ".txt");
 
                         if (!fc.exists()) {
                             fc.create();
@@ -282,11 +291,21 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                             os.flush();
                             os.close();
                             fc.close();
+                            saved = true;
+                        } else {
+                            nameBox.setTitle("Введите название для файла (без расширения):");
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        nameBox.setTitle(ex.toString());
                     } finally {
-                        closeEditor(false);
+                        try {
+                            if (fc != null) fc.close();
+                        } catch (IOException ex) {
+                        }
+                        if (saved) {
+                            closeEditor(false);
+                        }
                     }
                 }
             }
@@ -404,15 +423,16 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     /**
      * The thumb position is divided by the pixels per scroll step, (height - 52 - scrollbarHeight)
      * / (size - visibleRows), and clamped to 0..size-visibleRows. Example: height 320, thumb 106,
-     * 20 entries and 12 rows give 162 / 8 = 20 px per step, so y - anchor = 86 scrolls to 4. A
-     * list that fits on one screen stays at offset 0.
+     * 20 entries and 12 rows give 162 / 8 = 20 px per step, so a thumb top of y - anchor = 106,
+     * 80 px below the 26 px header, scrolls to 4; a track shorter than the extra rows moves one
+     * row per pixel. A list that fits on one screen stays at offset 0.
      */
     protected final void pointerDragged(int x, int y) // Тащить пальцем
     {
         int listX = 0;
         if (dragging) {
             if (entries.size() > visibleRows) {
-                listX = (y - dragStartOffset) / ((getHeight() - 52 - scrollbarHeight) / (entries.size() - visibleRows));
+                listX = (y - dragStartOffset - 26) / Math.max(1, (getHeight() - 52 - scrollbarHeight) / (entries.size() - visibleRows));
                 listX = Math.max(0, listX);
                 listX = Math.min(listX, entries.size() - visibleRows);
             }
@@ -433,7 +453,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * anchored at the bottom edge (BOTTOM|LEFT = 36). The thumb y uses the same per-step pixel
      * size as pointerDragged, so dragging and drawing agree.
      */
-    protected final void paint(Graphics g) { // Отрисовка
+    protected final synchronized void paint(Graphics g) { // Отрисовка
         // Fonts 22 px or taller would fill a whole row, so the small system font is used instead.
         if (g.getFont().getHeight() >= 22) {
             g.setFont(Font.getFont(0, 0, 8));

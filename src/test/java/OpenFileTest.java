@@ -98,4 +98,23 @@ public class OpenFileTest {
 		}
 		fire("the main screen");
 	}
+
+	@Test
+	public void theListFollowsTheDraggedScrollbar() throws Exception {
+		File many = new File(c, "many");
+		many.mkdirs();
+		for (int i = 10; i < 40; i++) {
+			Files.write(new File(many, i + ".txt").toPath(), new byte[0]);
+		}
+		browse("c/", "many/");
+		Phone.paint();
+		FileBrowser browser = (FileBrowser) Phone.current();
+		int x = browser.getWidth() - 5;
+		int step = (browser.getHeight() - 52 - (Integer) Phone.field(browser, "scrollbarHeight")) / (entries().size() - (Integer) Phone.field(browser, "maxItems"));
+		Phone.display().pointerPressed(x, 30);
+		Phone.display().pointerDragged(x, 30 + 2 * step);
+		Phone.display().pointerReleased(x, 30 + 2 * step);
+		Phone.waitFor("two rows scrolled", () -> Phone.field(browser, "scrollOffset").equals(2));
+		Phone.key(Phone.SOFT_RIGHT, "the main screen", () -> Phone.current() == Main.canv);
+	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 9: the translation is saved as <folder>/<name>.txt in UTF-8; a file of that name and an empty name write nothing. */
+/** Job 9: the translation is saved as <folder>/<name>.txt in UTF-8; a file of that name and an empty name write nothing, and the name box stays. */
 public class SaveFileTest {
 
 	/** Menu -> File, the root c/, then soft left or a tap on the bar's left third for the name box. */
@@ -37,6 +37,7 @@ public class SaveFileTest {
 		Phone.startOnMainScreen(SaveFileTest.class);
 		File c = new File(Phone.home, ".microemulator/filesystem/c");
 		c.mkdirs();
+		new File(c, "новый.txt").delete();
 		Files.write(new File(c, "kept.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
 		Phone.type("привет");
 		Phone.waitFor("the translation", () -> "[ru] привет".equals(TranslateCanvas.translatedText));
@@ -48,8 +49,11 @@ public class SaveFileTest {
 
 		nameBox(true);
 		save("kept");
-		Phone.waitFor("the main screen", () -> Phone.current() == Main.canv);
+		Phone.waitFor("the name box asking again", () -> Phone.current() instanceof TextBox && TranslateCanvas.uiStrings[25].equals(((TextBox) Phone.current()).getTitle()));
 		assertEquals("old", new String(Files.readAllBytes(new File(c, "kept.txt").toPath()), StandardCharsets.UTF_8));
+		Phone.command(TranslateCanvas.uiStrings[1]);
+		Phone.waitFor("the file browser", () -> Phone.current() instanceof FileBrowser);
+		Phone.key(Phone.SOFT_RIGHT, "the main screen", () -> Phone.current() == Main.canv);
 
 		nameBox(false);
 		save("");

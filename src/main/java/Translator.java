@@ -235,8 +235,8 @@ public final class Translator extends Canvas implements Runnable {
 			int s;
 			// Pixels per row is the free track, height-52-scrollbarHeight, over the rows that do
 			// not fit; the bar's new top below the 26-pixel header divided by it gives the
-			// offset, clamped to 0..size-visibleRows. For height 320 the bar is 106, the track 162, and 18 extra rows
-			// give 9 pixels per row. When all rows fit the offset stays 0 and no division happens.
+			// offset, clamped to 0..size-visibleRows. For height 320 the bar is 106, the track
+			// 162, and 18 extra rows give 9 pixels per row. When all rows fit the offset stays 0 and no division happens.
 			if(items.size() > visibleRows)
 				s = Math.min(Math.max(0,((y - dragStartY - 26)/((this.getHeight()-52-scrollbarHeight)/(items.size() - visibleRows)))),items.size() - visibleRows);
 			else

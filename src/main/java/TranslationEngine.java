@@ -1,10 +1,11 @@
 /*
- * Translates class_11.field_142 on its own thread and returns the outcome through class_11 static
- * fields. Language codes come from class_11.field_133 indexed by field_119 and field_120; the text
- * goes through URLEncoder.method_8 and simpleEncode() and is POSTed as a form to a translation web
- * service. The translated segments are cut from the JSON reply by a hand-written scan.
- * class_11.field_154 is cleared during the request and set again afterwards, when field_143 gets
- * the result or an error text and Main.canv restarts on a new thread.
+ * Translates TranslateCanvas.sourceText on its own thread and returns the outcome through
+ * TranslateCanvas static fields. Language codes come from TranslateCanvas.languageCodes indexed by
+ * sourceLang and targetLang; the text goes through URLEncoder.encode and simpleEncode() and is
+ * POSTed as a form to a translation web service. The translated segments are cut from the JSON
+ * reply by a hand-written scan. TranslateCanvas.running is cleared during the request and set
+ * again afterwards, when translatedText gets the result or an error text and Main.canv restarts
+ * on a new thread.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,29 +19,29 @@ public final class TranslationEngine implements Runnable {
 
    public final void run() {
       try {
-         // Blank input leaves field_154 and field_143 unchanged and only repaints.
-         if (!"".equals(class_11.field_142.trim())) {
-            class_11.field_154 = false;
-            String sourceLang = class_11.field_133[class_11.field_119];
-            String targetLang = class_11.field_133[class_11.field_120];
-            String textToTranslate = class_11.field_142;
+         // Blank input leaves running and translatedText unchanged and only repaints.
+         if (!"".equals(TranslateCanvas.sourceText.trim())) {
+            TranslateCanvas.running = false;
+            String sourceLang = TranslateCanvas.languageCodes[TranslateCanvas.sourceLang];
+            String targetLang = TranslateCanvas.languageCodes[TranslateCanvas.targetLang];
+            String textToTranslate = TranslateCanvas.sourceText;
             HttpConnection connection = null;
             OutputStream outputStream = null;
             InputStream inputStream = null;
 
             try {
                this.translated = "";
-               // Text whose source code is "uk" first goes through class_8.method_10.
+               // Text whose source code is "uk" first goes through TextUtil.mapUkrainianI.
                if (sourceLang.equals("uk")) {
-                  textToTranslate = URLEncoder.method_8(class_8.method_10(textToTranslate));
+                  textToTranslate = URLEncoder.encode(TextUtil.mapUkrainianI(textToTranslate));
                } else {
-                  textToTranslate = URLEncoder.method_8(textToTranslate);
+                  textToTranslate = URLEncoder.encode(textToTranslate);
                }
 
                String url = "https://translate.googleapis.com/translate_a/single";
-               // Mode 3 is Connector.READ_WRITE and true asks for timeout exceptions, so the body
-               // can be written and the reply read.
-               connection = (HttpConnection)Connector.open(url, 3, true);
+               // READ_WRITE lets the body be written and the reply read; true asks for timeout
+               // exceptions.
+               connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
                connection.setRequestMethod("POST");
                connection.setRequestProperty("Host", "translate.googleapis.com");
                connection.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -48,8 +49,8 @@ public final class TranslationEngine implements Runnable {
                connection.setRequestProperty("Accept", "application/json");
                connection.setRequestProperty("Connection", "close");
                // simpleEncode() runs on the already encoded text and copies ASCII such as %
-               // through, so it keeps what method_8 produced except non-ASCII characters and
-               // spaces.
+               // through, so it keeps what URLEncoder.encode produced except non-ASCII characters
+               // and spaces.
                String encodedText = this.simpleEncode(textToTranslate);
                String postData = new StringBuffer().append("client=gtx&sl=").append(sourceLang).append("&tl=").append(targetLang).append("&dt=t").append("&q=").append(encodedText).toString();
                System.out.println(new StringBuffer().append("Sending request: ").append(postData).toString());
@@ -90,21 +91,21 @@ public final class TranslationEngine implements Runnable {
                }
             }
 
-            class_11.field_154 = true;
-            class_11.field_143 = this.translated;
+            TranslateCanvas.running = true;
+            TranslateCanvas.translatedText = this.translated;
             // A reply of exactly "content-type", once trimmed, is replaced by
-            // class_11.field_135[19].
+            // TranslateCanvas.uiStrings[19].
             if ("content-type".equals(this.translated.trim())) {
-               class_11.field_143 = class_11.field_135[19];
+               TranslateCanvas.translatedText = TranslateCanvas.uiStrings[19];
             }
 
             (new Thread(Main.canv)).start();
          }
       } catch (Exception e) {
-         // Failures outside the request, such as a null field_142, still restore field_154 and
-         // report the exception through field_143.
-         class_11.field_154 = true;
-         class_11.field_143 = new StringBuffer().append("Error: ").append(e.toString()).toString();
+         // Failures outside the request, such as a null sourceText, still restore running and
+         // report the exception through translatedText.
+         TranslateCanvas.running = true;
+         TranslateCanvas.translatedText = new StringBuffer().append("Error: ").append(e.toString()).toString();
          (new Thread(Main.canv)).start();
       }
 

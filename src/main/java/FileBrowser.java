@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FileBrowser extends Canvas
         implements Runnable, CommandListener {
@@ -319,7 +320,7 @@ public final class FileBrowser extends Canvas
 
     protected final synchronized void paint(Graphics g) {
         if (g.getFont().getHeight() >= 22) {
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         g.setColor(14282448);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -439,9 +440,9 @@ public final class FileBrowser extends Canvas
         setFullScreenMode(true);
         lastWidth = getWidth();
         contentWidth = getWidth() - 6;
-        nameBox = new TextBox(TranslateCanvas.uiStrings[25], "", 1024, 0);
-        saveCommand = new Command(TranslateCanvas.uiStrings[0], 4, 1);
-        backCommand = new Command(TranslateCanvas.uiStrings[1], 2, 2);
+        nameBox = new TextBox(TranslateCanvas.uiStrings[25], "", 1024, TextField.ANY);
+        saveCommand = new Command(TranslateCanvas.uiStrings[0], Command.OK, 1);
+        backCommand = new Command(TranslateCanvas.uiStrings[1], Command.BACK, 2);
         nameBox.addCommand(saveCommand);
         nameBox.addCommand(backCommand);
         nameBox.setCommandListener(this);

@@ -26,6 +26,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FileSelector extends Canvas implements Runnable, CommandListener {
    /**
@@ -236,7 +237,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
          this.currentPath = name;
       } else if (name.equals("..")) {
          int slash;
-         if ((slash = this.currentPath.lastIndexOf(47, this.currentPath.length() - 2)) != -1) {
+         if ((slash = this.currentPath.lastIndexOf('/', this.currentPath.length() - 2)) != -1) {
             this.currentPath = this.currentPath.substring(0, slash + 1);
          } else {
             this.currentPath = "/";
@@ -328,18 +329,18 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
    }
 
    /**
-    * Only records flags for run(). Game actions 1, 6 and 8 are Canvas.UP, DOWN and FIRE; raw codes
-    * -6 and -7 set the left and right soft-key flags.
+    * Only records flags for run(). The game actions UP, DOWN and FIRE set their flags; raw codes -6
+    * and -7 set the left and right soft-key flags.
     */
    protected final void keyPressed(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          this.upPressed = true;
          break;
-      case 6:
+      case Canvas.DOWN:
          this.downPressed = true;
          break;
-      case 8:
+      case Canvas.FIRE:
          this.firePressed = true;
       }
 
@@ -358,13 +359,13 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
     */
    protected final void keyReleased(int keyCode) {
       switch(this.getGameAction(keyCode)) {
-      case 1:
+      case Canvas.UP:
          this.upPressed = false;
          break;
-      case 6:
+      case Canvas.DOWN:
          this.downPressed = false;
          break;
-      case 8:
+      case Canvas.FIRE:
          this.firePressed = false;
       }
 
@@ -458,7 +459,7 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
       // A font 22 pixels or taller would not fit a row, so the small plain system font is used
       // instead.
       if (g.getFont().getHeight() >= 22) {
-         g.setFont(Font.getFont(0, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
 
       g.setColor(14282448);
@@ -606,11 +607,11 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
       this.setFullScreenMode(true);
       this.screenWidth = this.getWidth();
       this.itemTextWidth = this.getWidth() - 6;
-      // Name box takes up to 1024 characters with constraint 0 (ANY); Save is an OK command and
-      // Back a BACK command, both handled by commandAction().
-      this.nameBox = new TextBox(TranslateCanvas.uiStrings[25], "", 1024, 0);
-      this.saveCommand = new Command(TranslateCanvas.uiStrings[0], 4, 1);
-      this.backCommand = new Command(TranslateCanvas.uiStrings[1], 2, 2);
+      // Name box takes up to 1024 characters of any kind; Save and Back are handled by
+      // commandAction().
+      this.nameBox = new TextBox(TranslateCanvas.uiStrings[25], "", 1024, TextField.ANY);
+      this.saveCommand = new Command(TranslateCanvas.uiStrings[0], Command.OK, 1);
+      this.backCommand = new Command(TranslateCanvas.uiStrings[1], Command.BACK, 2);
       this.nameBox.addCommand(this.saveCommand);
       this.nameBox.addCommand(this.backCommand);
       this.nameBox.setCommandListener(this);

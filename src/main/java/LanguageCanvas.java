@@ -240,7 +240,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 		if (this.lastWidth != this.getWidth()) {
 			this.init();
 		}
-		g.setFont(Font.getFont(0, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.setColor(14282448);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(0);

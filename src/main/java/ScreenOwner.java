@@ -456,7 +456,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     protected final synchronized void paint(Graphics g) { // Отрисовка
         // Fonts 22 px or taller would fill a whole row, so the small system font is used instead.
         if (g.getFont().getHeight() >= 22) {
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
         g.setColor(14282448);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -562,8 +562,8 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
         itemWidth = getWidth() - 6;
 
         nameBox = new TextBox("Введите название для файла (без расширения):", "", 1024, TextField.ANY);
-        saveCommand = new Command("Ок", 4, 1); // Save command
-        backCommand = new Command("Назад", 2, 2); // Back button
+        saveCommand = new Command("Ок", Command.OK, 1); // Save command
+        backCommand = new Command("Назад", Command.BACK, 2); // Back button
         nameBox.addCommand(saveCommand);
         nameBox.addCommand(backCommand);
         nameBox.setCommandListener(this);

@@ -36,12 +36,12 @@ final public class TextEscaper {
 			HEX_VALUES[k] = -1;
 		// Maps the ASCII codes of hex digits to their values, for example 'B' (66) to 11; all
 		// other codes hold -1.
-		for(k = 48; k <= 57; k++)
-			HEX_VALUES[k] = (byte)(k - 48);
-		for(k = 65; k <= 70; k++)
-			HEX_VALUES[k] = (byte)(10 + k - 65);
-		for(k = 97; k <= 102; k++)
-			HEX_VALUES[k] = (byte)(10 + k - 97);
+		for(k = '0'; k <= '9'; k++)
+			HEX_VALUES[k] = (byte)(k - '0');
+		for(k = 'A'; k <= 'F'; k++)
+			HEX_VALUES[k] = (byte)(10 + k - 'A');
+		for(k = 'a'; k <= 'f'; k++)
+			HEX_VALUES[k] = (byte)(10 + k - 'a');
 	}
 
 	/**
@@ -55,7 +55,7 @@ final public class TextEscaper {
 		int i = 0;
 		char c;
 		while(i < slen) {
-			if((c = s.charAt(i++)) >= 0 && c <= '\177') {
+			if((c = s.charAt(i++)) >= 0 && c <= 127) {
 				if(NEEDS_ESCAPE[c])
 					buflen += 3;
 				else
@@ -81,7 +81,7 @@ final public class TextEscaper {
 			if(i >= slen)
 				break;
 			char c0;
-			if((c0 = s.charAt(i)) >= 0 && c0 <= '\177') {
+			if((c0 = s.charAt(i)) >= 0 && c0 <= 127) {
 				if(NEEDS_ESCAPE[c0]) {
 					ac[j++] = '%';
 					ac[j++] = HEX_DIGITS[c0 >> 4];

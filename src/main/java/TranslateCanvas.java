@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class TranslateCanvas extends Canvas implements Runnable, CommandListener {
@@ -412,10 +413,10 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 			this.speechDialogHeight = this.getHeight();
 		}
 
-		this.okCommand = new Command(uiStrings[0], 4, 1);
-		this.backCommand = new Command(uiStrings[1], 2, 2);
-		this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-		this.translationTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+		this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+		this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+		this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+		this.translationTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
 		this.sourceTextBox.addCommand(this.okCommand);
 		this.sourceTextBox.addCommand(this.backCommand);
 		this.translationTextBox.addCommand(this.backCommand);
@@ -427,10 +428,10 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		menuOpen = 0;
 		this.menuBackground = null;
 		this.originalImage = null;
-		this.okCommand = new Command(uiStrings[0], 4, 1);
-		this.backCommand = new Command(uiStrings[1], 2, 2);
-		this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-		this.translationTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+		this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+		this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+		this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+		this.translationTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
 		this.sourceTextBox.addCommand(this.okCommand);
 		this.sourceTextBox.addCommand(this.backCommand);
 		this.translationTextBox.addCommand(this.backCommand);
@@ -488,7 +489,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	}
 
 	private void drawLeftMenu(Graphics g) {
-		g.setFont(Font.getFont(64, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.setColor(163, 226, 131);
 		int itemWidth = g.getFont().stringWidth(uiStrings[4]) + 5;
 		if (this.menuBackground == null) {
@@ -536,9 +537,9 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		g.setColor(33, 112, 0);
 		g.drawRoundRect(1, this.screenHeight - 24 - 112, itemWidth + 3, 113, 5, 5);
 		if (g.getFont().getHeight() <= 22) {
-			g.setFont(Font.getFont(64, 0, 0));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		} else {
-			g.setFont(Font.getFont(64, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		}
 
 		if (menuIndex == 1) {
@@ -579,7 +580,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	}
 
 	private void drawModeBar(Graphics g) {
-		g.setFont(Font.getFont(64, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawImage(this.bottomButton, this.screenWidth / 2 - this.leftButton.getWidth(), this.screenHeight - 24, 0);
 		int itemWidth = g.getFont().stringWidth(uiStrings[8]) + 50;
 		if (this.originalImage == null) {
@@ -617,9 +618,9 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		}
 
 		if (g.getFont().getHeight() <= 22) {
-			g.setFont(Font.getFont(64, 0, 0));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		} else {
-			g.setFont(Font.getFont(64, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		}
 
 		g.drawString(uiStrings[8], this.screenWidth / 2 - g.getFont().stringWidth(uiStrings[8]) / 2, this.screenHeight - 24 - 42, 0);
@@ -724,7 +725,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		}
 
 		menuLabelWidth = g.getFont().stringWidth(uiStrings[10]) + 10;
-		g.setFont(Font.getFont(64, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.setColor(217, 238, 208);
 		if (this.dragActive != 1) {
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -756,7 +757,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		if (this.aboutMode == 1 || this.inLanguageMenu) {
 			if (this.aboutMode == 1) {
 				bottomLabelWidth = g.getFont().stringWidth(uiStrings[1]) + 10;
-				g.setFont(Font.getFont(64, 0, 0));
+				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				g.drawString(uiStrings[1], 2, g.getClipHeight() - 24 + (24 - g.getFont().getHeight()) / 2 + 1, 0);
 				String appName = uiStrings[17];
 				String authors = "by Dev Alpha & Dev Beta";
@@ -766,28 +767,28 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				if (this.dragActive == 1) {
 					// random coloured line from the drag point
 					int red;
-					if ((red = (byte) (((random = new Random()).nextInt() & 2147483647) % 200) + 55) < 0) {
+					if ((red = (byte) (((random = new Random()).nextInt() & Integer.MAX_VALUE) % 200) + 55) < 0) {
 						red = 0;
 					}
 
 					int green;
-					if ((green = (byte) ((random.nextInt() & 2147483647) % 200) + 55) < 0) {
+					if ((green = (byte) ((random.nextInt() & Integer.MAX_VALUE) % 200) + 55) < 0) {
 						green = 0;
 					}
 
 					int blue;
-					if ((blue = (byte) ((random.nextInt() & 2147483647) % 200) + 55) < 0) {
+					if ((blue = (byte) ((random.nextInt() & Integer.MAX_VALUE) % 200) + 55) < 0) {
 						blue = 0;
 					}
 
 					g.setColor(red, green, blue);
 					int endX;
-					if ((endX = (byte) ((random.nextInt() & 2147483647) % this.screenWidth - 100) + 100) < 0) {
+					if ((endX = (byte) ((random.nextInt() & Integer.MAX_VALUE) % this.screenWidth - 100) + 100) < 0) {
 						endX = 0;
 					}
 
 					int endY;
-					if ((endY = (byte) ((random.nextInt() & 2147483647) % this.screenHeight - 100) + 100) < 0) {
+					if ((endY = (byte) ((random.nextInt() & Integer.MAX_VALUE) % this.screenHeight - 100) + 100) < 0) {
 						endY = 0;
 					}
 
@@ -901,7 +902,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 			g.setColor(33, 112, 0);
 			this.drawWrappedText(sourceText, 5, 27, this.screenWidth - 10, listHeight, g);
 			this.drawWrappedText(translatedText, 5, translationTop + 1, this.screenWidth - 10, listHeight, g);
-			g.setFont(Font.getFont(64, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			String sourceName = ellipsize(displayLanguageNames[sourceLang], (this.screenWidth - this.toImage.getWidth()) / 2 - 3, g);
 			String targetName = ellipsize(displayLanguageNames[targetLang], (this.screenWidth - this.toImage.getWidth()) / 2 - 3, g);
 			g.drawString(sourceName, this.screenWidth / 4 - g.getFont().stringWidth(sourceName) / 2, this.screenHeight / 2 - g.getFont().getHeight() / 2, 0);
@@ -916,7 +917,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 
 			if (speechDialogOpen == 1) {
 				g.drawImage(this.bottomRightButton, this.screenWidth / 2, this.screenHeight - 24, 0);
-				g.setFont(Font.getFont(64, 0, 0));
+				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				if (this.speechDialogWidth < g.getFont().stringWidth(uiStrings[13])) {
 					this.speechDialogWidth = g.getFont().stringWidth(uiStrings[13]) + 5;
 				}
@@ -989,7 +990,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 			if (this.inLanguageMenu) {
 				switch (this.keyCode) {
 					case -5:
-					case 53:
+					case KEY_NUM5:
 						settings = new byte[1];
 						applyLanguage: {
 							if (this.languageChoice == 0) {
@@ -1023,7 +1024,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						break;
 
 					case -2:
-					case 56:
+					case KEY_NUM8:
 						if (this.languageChoice <= 0) {
 							++this.languageChoice;
 						}
@@ -1033,7 +1034,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						break;
 
 					case -1:
-					case 50:
+					case KEY_NUM2:
 						if (this.languageChoice > 0) {
 							--this.languageChoice;
 						}
@@ -1049,7 +1050,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							if (!this.recording) {
 								this.recording = true;
 								Main.voiceRecorder.startRecording();
@@ -1090,13 +1091,13 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							optionsOpen = 0;
 							this.startTranslating = true;
 							this.repaint();
 							break;
 						case -2:
-						case 56:
+						case KEY_NUM8:
 							if (optionIndex < 2) {
 								++optionIndex;
 							}
@@ -1104,7 +1105,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -1:
-						case 50:
+						case KEY_NUM2:
 							if (optionIndex > 1) {
 								--optionIndex;
 							}
@@ -1123,7 +1124,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							break;
 
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							if (menuIndex == 2) {
 								if (sourceText.trim().length() != 0) {
 									translatedText = uiStrings[18];
@@ -1162,12 +1163,12 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							break;
 
 						case -2:
-						case 56:
+						case KEY_NUM8:
 							menuIndex = menuIndex < 5 ? menuIndex + 1 : 1;
 							this.repaint();
 							break;
 						case -1:
-						case 50:
+						case KEY_NUM2:
 							menuIndex = menuIndex > 1 ? menuIndex - 1 : 5;
 							this.repaint();
 					}
@@ -1178,12 +1179,12 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				if (optionsOpen == 0 && menuOpen == 0 && this.aboutMode == 0 && speechDialogOpen == 0) {
 
 					switch (this.keyCode) {
-						case 35:
+						case KEY_POUND:
 							speechDialogOpen = 1;
 							selectedIndex = 6;
 							this.repaint();
 							break;
-						case 42:
+						case KEY_STAR:
 							optionsOpen = 1;
 							selectedIndex = 5;
 							this.repaint();
@@ -1197,7 +1198,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -5:
-						case 53:
+						case KEY_NUM5:
 							if (selectedIndex == 1) {
 								Main.display.setCurrent(this.sourceTextBox);
 								this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
@@ -1240,7 +1241,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							break;
 
 						case -4:
-						case 54:
+						case KEY_NUM6:
 							if (selectedIndex == 2) {
 								selectedIndex = 3;
 							}
@@ -1252,7 +1253,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -3:
-						case 52:
+						case KEY_NUM4:
 							if (selectedIndex == 3) {
 								selectedIndex = 2;
 							}
@@ -1264,7 +1265,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -2:
-						case 56:
+						case KEY_NUM8:
 							if (selectedIndex < 6) {
 								++selectedIndex;
 							}
@@ -1272,7 +1273,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 							this.repaint();
 							break;
 						case -1:
-						case 50:
+						case KEY_NUM2:
 							if (selectedIndex > 1) {
 								--selectedIndex;
 							}

@@ -266,7 +266,7 @@ public final class Translator extends Canvas implements Runnable {
 			layout();
 		}
 		
-		graphics.setFont(Font.getFont(0,0,0));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		
 		//clear screen
 		graphics.setColor(217*65536 + 238*256 + 208);

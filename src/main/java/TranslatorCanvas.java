@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class TranslatorCanvas extends Canvas implements Runnable, CommandListener {
@@ -356,10 +357,10 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
          this.micBoxHeight = this.getHeight();
       }
 
-      this.okCommand = new Command(uiStrings[0], 4, 1);
-      this.backCommand = new Command(uiStrings[1], 2, 2);
-      this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-      this.targetTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+      this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+      this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+      this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+      this.targetTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
       this.sourceTextBox.addCommand(this.okCommand);
       this.sourceTextBox.addCommand(this.backCommand);
       this.targetTextBox.addCommand(this.backCommand);
@@ -376,10 +377,10 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       menuOpen = 0;
       this.menuBackground = null;
       this.popupBackground = null;
-      this.okCommand = new Command(uiStrings[0], 4, 1);
-      this.backCommand = new Command(uiStrings[1], 2, 2);
-      this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, 0);
-      this.targetTextBox = new TextBox(uiStrings[3], "", 1024, 0);
+      this.okCommand = new Command(uiStrings[0], Command.OK, 1);
+      this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
+      this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
+      this.targetTextBox = new TextBox(uiStrings[3], "", 1024, TextField.ANY);
       this.sourceTextBox.addCommand(this.okCommand);
       this.sourceTextBox.addCommand(this.backCommand);
       this.targetTextBox.addCommand(this.backCommand);
@@ -449,7 +450,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
     * pointerPressed.
     */
    private void drawMenu(Graphics g) {
-      g.setFont(Font.getFont(64, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.setColor(163, 226, 131);
       int menuWidth = g.getFont().stringWidth(uiStrings[4]) + 5;
       // Cached on first use. resetUi clears it so the width follows the longest label, "change
@@ -501,9 +502,9 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       g.setColor(33, 112, 0);
       g.drawRoundRect(1, this.canvasHeight - 24 - 112, menuWidth + 3, 113, 5, 5);
       if (g.getFont().getHeight() <= 22) {
-         g.setFont(Font.getFont(64, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       } else {
-         g.setFont(Font.getFont(64, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
 
       if (menuSelection == 1) {
@@ -548,7 +549,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
     * bottom button. The width comes from uiStrings[8] plus 50 pixels of padding.
     */
    private void drawPopup(Graphics g) {
-      g.setFont(Font.getFont(64, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.drawImage(this.buttonLeftBase, this.canvasWidth / 2 - this.buttonLeft.getWidth(), this.canvasHeight - 24, 0);
       int popupWidth = g.getFont().stringWidth(uiStrings[8]) + 50;
       if (popupBackground == null) {
@@ -588,9 +589,9 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       }
 
       if (g.getFont().getHeight() <= 22) {
-         g.setFont(Font.getFont(64, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       } else {
-         g.setFont(Font.getFont(64, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
 
       g.drawString(uiStrings[8], this.canvasWidth / 2 - g.getFont().stringWidth(uiStrings[8]) / 2, this.canvasHeight - 24 - 42, 0);
@@ -694,7 +695,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       // Measured with the font left over from the previous paint, before the font is reset below.
       // The menu soft-key hit area therefore follows that earlier font.
       menuButtonWidth = g.getFont().stringWidth(uiStrings[10]) + 10;
-      g.setFont(Font.getFont(64, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       g.setColor(217, 238, 208);
       // While lines are being dragged on the about screen, the background is not cleared, so the
       // lines pile up.
@@ -728,7 +729,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
       if (this.aboutVisible == 1 || settingsVisible || updateVisible) {
          if (this.aboutVisible == 1) {
             softKeyWidth = g.getFont().stringWidth(uiStrings[1]) + 10;
-            g.setFont(Font.getFont(64, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.drawString(uiStrings[1], 2, g.getClipHeight() - 24 + (24 - g.getFont().getHeight()) / 2 + 1, 0);
             String header = uiStrings[17];
             String authors = "by NorthPine & GreyOtter";
@@ -906,7 +907,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
          g.setColor(33, 112, 0);
          this.drawWrappedText(sourceText, 5, 27, this.canvasWidth - 10, sourceAreaHeight, g);
          this.drawWrappedText(targetText, 5, targetAreaTop + 1, this.canvasWidth - 10, sourceAreaHeight, g);
-         g.setFont(Font.getFont(64, 1, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
          String sourceLangLabel = fitText(displayLangNames[sourceLangIndex], (this.canvasWidth - this.swapImage.getWidth()) / 2 - 3, g);
          String targetLangLabel = fitText(displayLangNames[targetLangIndex], (this.canvasWidth - this.swapImage.getWidth()) / 2 - 3, g);
          g.drawString(sourceLangLabel, this.canvasWidth / 4 - g.getFont().stringWidth(sourceLangLabel) / 2, this.canvasHeight / 2 - g.getFont().getHeight() / 2, 0);
@@ -921,7 +922,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
 
          if (micOpen == 1) {
             g.drawImage(this.buttonCenterPressed, this.canvasWidth / 2, this.canvasHeight - 24, 0);
-            g.setFont(Font.getFont(64, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             if (this.micBoxWidth < g.getFont().stringWidth(uiStrings[13])) {
                this.micBoxWidth = g.getFont().stringWidth(uiStrings[13]) + 5;
             }
@@ -1013,8 +1014,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
          if (updateVisible) {
             switch(this.pendingKey) {
             // -6 and -7 are the left and right soft keys, -5 is fire, and -1/-2/-3/-4 are
-            // up/down/left/right. 50/52/53/54/56 are the digits 2/4/5/6/8, used as the same
-            // directions and select.
+            // up/down/left/right. The digits 2/4/5/6/8 act as the same directions and select.
             case -7:
                updateVisible = false;
                this.pendingKey = 0;
@@ -1026,7 +1026,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                continue;
             case -5:
-            case 53:
+            case KEY_NUM5:
                try {
                   Main.midlet.platformRequest("http://mobile-tools.example/GT_Mobile_Tools.jar");
                } catch (Exception e) {
@@ -1045,7 +1045,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
          if (settingsVisible) {
             switch(this.pendingKey) {
             case -5:
-            case 53:
+            case KEY_NUM5:
                // The single saved byte is the interface language (0 Russian, 1 English) and is
                // read back by the constructor. The language switch and resetUi only run on the
                // Russian branch when it is reached from the menu; on first start, startupPending
@@ -1085,7 +1085,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.pendingKey = 0;
                continue;
             case -2:
-            case 56:
+            case KEY_NUM8:
                if (this.settingsLangChoice <= 0) {
                   ++this.settingsLangChoice;
                }
@@ -1094,7 +1094,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                continue;
             case -1:
-            case 50:
+            case KEY_NUM2:
                if (this.settingsLangChoice > 0) {
                   --this.settingsLangChoice;
                }
@@ -1114,7 +1114,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                // The first select starts recording. The second stops it, shows the loading text as
                // the source, and starts the recognizer thread.
                if (!this.micListening) {
@@ -1159,13 +1159,13 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                popupOpen = 0;
                this.translateRequested = true;
                this.repaint();
                break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                if (popupSelection < 2) {
                   ++popupSelection;
                }
@@ -1173,7 +1173,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                if (popupSelection > 1) {
                   --popupSelection;
                }
@@ -1191,7 +1191,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                if (menuSelection == 2) {
                   if (sourceText.trim().length() != 0) {
                      targetText = uiStrings[18];
@@ -1229,13 +1229,13 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                }
                break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                // Wraps around: down from 5 goes to 1, and up from 1 goes to 5.
                menuSelection = menuSelection < 5 ? menuSelection + 1 : 1;
                this.repaint();
                break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                menuSelection = menuSelection > 1 ? menuSelection - 1 : 5;
                this.repaint();
             }
@@ -1247,12 +1247,12 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
          // opens the speak popup; both also move the focus to the matching bottom button.
          if (popupOpen == 0 && menuOpen == 0 && this.aboutVisible == 0 && micOpen == 0) {
             switch(this.pendingKey) {
-            case 35:
+            case KEY_POUND:
                micOpen = 1;
                focusIndex = 6;
                this.repaint();
                break;
-            case 42:
+            case KEY_STAR:
                popupOpen = 1;
                focusIndex = 5;
                this.repaint();
@@ -1264,7 +1264,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                if (focusIndex == 1) {
                   Main.display.setCurrent(this.sourceTextBox);
                   this.sourceTextBox.setMaxSize(Math.max(1024, sourceText.length()));
@@ -1308,7 +1308,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                if (focusIndex == 2) {
                   focusIndex = 3;
                }
@@ -1320,7 +1320,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                if (focusIndex == 3) {
                   focusIndex = 2;
                }
@@ -1332,7 +1332,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                // Focus order 1..6: source text, source language, target language, target text,
                // speak button, mic button. Focus 0 means nothing is selected and is only reached
                // at startup or after dictation.
@@ -1343,7 +1343,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                this.repaint();
                break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                if (focusIndex > 1) {
                   --focusIndex;
                }

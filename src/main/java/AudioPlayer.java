@@ -155,7 +155,7 @@ public final class AudioPlayer implements Runnable {
 	  System.out.print(Integer.toHexString(baData[i]&0xFF) + " ");
 	  System.out.println();
 	  AppState.resultReady = true;
-	  new Thread((Runnable) Main.canv).start();
+	  new Thread(Main.canv).start();
 	  Main.canv.repaint();
 	  String typ = "audio/mpeg";
 	  // The old player is closed before a new one is made so only one clip holds the audio device.
@@ -171,7 +171,7 @@ public final class AudioPlayer implements Runnable {
 	  AppState.statusText = ex.toString();
 	  if (!AppState.resultReady) {
 		AppState.resultReady = true;
-		new Thread((Runnable) Main.canv).start();
+		new Thread(Main.canv).start();
 	  }
 	  Main.canv.repaint();
 	} finally {

@@ -179,12 +179,11 @@ public final class FileBrowser extends Canvas
                     nameBox.setTitle(TranslateCanvas.uiStrings[22]);
                     FileConnection fconn = null;
                     String fileURL = "file:///" + currentDir;
-                    FileBrowser dem = this;
                     byte data[] = TextCodec.encode(TranslateCanvas.translatedText);
                     boolean saved = false;
                     try {
                         fconn = ((FileConnection) Connector.open(fileURL
-                                + dem.nameBox.getString() + ".txt"));
+                                + nameBox.getString() + ".txt"));
                         if (fconn.exists() == false) {
                             fconn.create();
                             DataOutputStream os = fconn.openDataOutputStream();
@@ -324,61 +323,55 @@ public final class FileBrowser extends Canvas
         }
         g.setColor(14282448);
         g.fillRect(0, 0, getWidth(), getHeight());
-        Graphics graphics = g;
-        FileBrowser fileBrowser = this;
         g.setColor(0);
         int startY = (getHeight() - 52 - (22 * maxItems)) / 2;
         int lastItem = Math.min(scrollOffset + maxItems, entries.size());
         for (int i = scrollOffset; i < lastItem; i++) {
-            if (i == fileBrowser.selectedIndex) {
-                graphics.drawImage(fileBrowser.highlightImage, 1, (22 * (i
-                        - fileBrowser.scrollOffset)) + startY + 26, 0);
-                graphics.setColor(16777215);
+            if (i == selectedIndex) {
+                g.drawImage(highlightImage, 1, (22 * (i
+                        - scrollOffset)) + startY + 26, 0);
+                g.setColor(16777215);
             } else {
-                graphics.setColor(3170597);
+                g.setColor(3170597);
             }
-            int textYOffset = (22 - graphics.getFont().getHeight()) / 2;
-            if (((TextUtil) fileBrowser.entries.elementAt(i)).icon != null) {
-                int iconYOffset = (22 - ((TextUtil) fileBrowser.entries.elementAt(
+            int textYOffset = (22 - g.getFont().getHeight()) / 2;
+            if (((TextUtil) entries.elementAt(i)).icon != null) {
+                int iconYOffset = (22 - ((TextUtil) entries.elementAt(
                         i)).icon.getHeight()) / 2;
-                graphics.drawImage(((TextUtil) fileBrowser.entries.elementAt(i)).icon,
-                        2, (22 * (i - fileBrowser.scrollOffset)) + startY
+                g.drawImage(((TextUtil) entries.elementAt(i)).icon,
+                        2, (22 * (i - scrollOffset)) + startY
                         + 26 + iconYOffset, 0);
             }
-            int itemY = (22 * (i - fileBrowser.scrollOffset)) + startY
+            int itemY = (22 * (i - scrollOffset)) + startY
                     + 26 + textYOffset;
-            int maxWidth = fileBrowser.contentWidth - 20;
-            Graphics drawMarqueeText = graphics;
+            int maxWidth = contentWidth - 20;
             int textX = 19;
-            String text = ((TextUtil) fileBrowser.entries.elementAt(i)).label;
-            Graphics g2 = drawMarqueeText;
-            Graphics g3 = drawMarqueeText;
-            int originalClipX = g3.getClipX();
-            int originalClipY = g3.getClipY();
-            int originalClipWidth = g3.getClipWidth();
-            int originalClipHeight = g3.getClipHeight();
-            g2.setClip(textX, itemY, maxWidth, g3.getFont().getHeight());
+            String text = ((TextUtil) entries.elementAt(i)).label;
+            int originalClipX = g.getClipX();
+            int originalClipY = g.getClipY();
+            int originalClipWidth = g.getClipWidth();
+            int originalClipHeight = g.getClipHeight();
+            g.setClip(textX, itemY, maxWidth, g.getFont().getHeight());
             // length of the prefix that still fits together with "..."
             int cutIndex = -1;
             for (int j = 1; j < text.length() - 1; j++) {
-                if (drawMarqueeText.getFont().stringWidth(text.substring(
+                if (g.getFont().stringWidth(text.substring(
                         0, j) + "...") > maxWidth) {
                     cutIndex = j - 1;
                     break;
                 }
             }
             if (cutIndex != -1) {
-                drawMarqueeText.drawString(text.substring(0,
+                g.drawString(text.substring(0,
                         cutIndex) + "...", textX, itemY, 20);
             } else {
-                drawMarqueeText.drawString(text, textX, itemY, 20);
+                g.drawString(text, textX, itemY, 20);
             }
-            g2.setClip(originalClipX, originalClipY, originalClipWidth,
+            g.setClip(originalClipX, originalClipY, originalClipWidth,
                     originalClipHeight);
         }
-        int safeT5Y = getHeight();
         g.drawImage(headerImage, 0, 0, 0);
-        g.drawImage(headerImage, 0, safeT5Y, 36);
+        g.drawImage(headerImage, 0, getHeight(), 36);
         g.setColor(16777215);
         drawFittedText(title, getWidth() / 2, (24 - g.getFont().getHeight()) / 2,
                 getWidth() - 4, g);
@@ -515,7 +508,6 @@ public final class FileBrowser extends Canvas
                     InputStream is = null;
                     String fileURL = "file:///" + currentDir + ((TextUtil) this.entries.elementAt(
                             selectedIndex)).label;
-                    FileBrowser dem = this;
                     try {
                         fconn = ((FileConnection) Connector.open(fileURL));
                         is = fconn.openInputStream();
@@ -531,10 +523,10 @@ public final class FileBrowser extends Canvas
                         if (!"".equals(textData.trim())) {
                             TranslateCanvas.sourceText = textData;
                             TranslateCanvas.translatedText = TranslateCanvas.uiStrings[18];
-                            dem.exit();
+                            exit();
                             new Thread(Main.translateTask).start();
                         } else {
-                            dem.exit();
+                            exit();
                         }
                     } catch (Exception ioe) {
                         try {

@@ -516,7 +516,6 @@ public final class FileSelector extends Canvas implements Runnable, CommandListe
          g.setClip(clipX, clipY, clipW, clipH);
       }
 
-      this.getHeight();
       // The header tile also serves as the footer, anchored at the bottom (BOTTOM|LEFT, 36); both
       // cover rows that reach past the list area.
       g.drawImage(this.headerImage, 0, 0, 0);

@@ -233,8 +233,6 @@ public final class LanguageCanvas extends Canvas implements Runnable
 	}
 
 	protected final void paint (final Graphics g) {
-		final Graphics graphics2 = g;
-		final LanguageCanvas languageCanvas = this;
 		// A width change, such as a rotation, rebuilds the items, column width and images before
 		// drawing.
 		if (this.lastWidth != this.getWidth()) {
@@ -253,52 +251,49 @@ public final class LanguageCanvas extends Canvas implements Runnable
 				if (row == this.selectedRow && column == this.selectedColumn) {
 					// Only the selected cell gets the row background image and the white text
 					// colour.
-					graphics2.drawImage(this.rowBackground, 1 + this.columnWidth * column, 26 + (row - this.topIndex) * 22 + startY, 0);
-					graphics2.setColor(16777215);
+					g.drawImage(this.rowBackground, 1 + this.columnWidth * column, 26 + (row - this.topIndex) * 22 + startY, 0);
+					g.setColor(16777215);
 				}
 				else {
-					graphics2.setColor(3170597);
+					g.setColor(3170597);
 				}
-				final int textY = (22 - graphics2.getFont().getHeight()) / 2;
-				if (((LanguageItem)languageCanvas.items.elementAt(row)).flags[column] != null) {
+				final int textY = (22 - g.getFont().getHeight()) / 2;
+				if (((LanguageItem)this.items.elementAt(row)).flags[column] != null) {
 					// Centres the flag vertically in the 22-pixel row; the name starts 19 pixels
 					// into the column.
-					final int flagY = (22 - ((LanguageItem)languageCanvas.items.elementAt(row)).flags[column].getHeight()) / 2;
-					graphics2.drawImage(((LanguageItem)languageCanvas.items.elementAt(row)).flags[column], 2 + languageCanvas.columnWidth * column, flagY + 26 + (row - languageCanvas.topIndex) * 22 + startY, 0);
+					final int flagY = (22 - ((LanguageItem)this.items.elementAt(row)).flags[column].getHeight()) / 2;
+					g.drawImage(((LanguageItem)this.items.elementAt(row)).flags[column], 2 + this.columnWidth * column, flagY + 26 + (row - this.topIndex) * 22 + startY, 0);
 				}
-				final String text = ((LanguageItem)languageCanvas.items.elementAt(row)).names[column];
-				final int maxWidth = languageCanvas.columnWidth - 20;
-				final Graphics g2 = graphics2;
-				final int x2 = 19 + languageCanvas.columnWidth * column;
-				final int y = textY + 26 + (row - languageCanvas.topIndex) * 22 + startY;
-				final int width = maxWidth;
-				final String s = text;
-				final int clipX = g2.getClipX();
-				final int clipY = g2.getClipY();
-				final int clipWidth = g2.getClipWidth();
-				final int clipHeight = g2.getClipHeight();
+				final String text = ((LanguageItem)this.items.elementAt(row)).names[column];
+				final int maxWidth = this.columnWidth - 20;
+				final int x2 = 19 + this.columnWidth * column;
+				final int y = textY + 26 + (row - this.topIndex) * 22 + startY;
+				final int clipX = g.getClipX();
+				final int clipY = g.getClipY();
+				final int clipWidth = g.getClipWidth();
+				final int clipHeight = g.getClipHeight();
 				// Clips text to the column width minus 20 and the font height; the old clip is
 				// restored afterwards so later drawing is not cut.
-				g2.setClip(x2, y, width, g2.getFont().getHeight());
+				g.setClip(x2, y, maxWidth, g.getFont().getHeight());
 				// Shorten the name with an ellipsis when it does not fit the column
 				int cut = -1;
 				// Finds the first prefix that no longer fits with "..." added and keeps one
 				// character less. If even one character is too wide, cut is 0 and only "..." is
 				// drawn; names of two characters or fewer never enter the loop and are never
 				// shortened.
-				for (int i = 1; i < s.length() - 1; ++i) {
-					if (g2.getFont().stringWidth(s.substring(0, i) + "...") > width) {
+				for (int i = 1; i < text.length() - 1; ++i) {
+					if (g.getFont().stringWidth(text.substring(0, i) + "...") > maxWidth) {
 						cut = i - 1;
 						break;
 					}
 				}
 				if (cut != -1) {
-					g2.drawString(s.substring(0, cut) + "...", x2, y, 20);
+					g.drawString(text.substring(0, cut) + "...", x2, y, 20);
 				}
 				else {
-					g2.drawString(s, x2, y, 20);
+					g.drawString(text, x2, y, 20);
 				}
-				g2.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
 			++row;
 		}
@@ -399,9 +394,8 @@ public final class LanguageCanvas extends Canvas implements Runnable
 		}
 		// An index matching no cell falls back to the first row and left column.
 		if (this.selectedRow == -1) {
-			final int topIndex = 0;
-			this.selectedRow = topIndex;
-			this.topIndex = topIndex;
+			this.selectedRow = 0;
+			this.topIndex = 0;
 			this.selectedColumn = 0;
 		}
 		this.repaintNeeded = true;
@@ -544,7 +538,6 @@ public final class LanguageCanvas extends Canvas implements Runnable
 				this.repaint();
 				this.repaintNeeded = false;
 			}
-			final byte b = 50;
 			try {
 				Thread.sleep(50L);
 			}

@@ -132,10 +132,9 @@ public final class LanguagePicker extends Canvas implements Runnable {
 
 	protected final void pointerDragged(int x, int y) {
 		if (dragging) {
-			int m = 52;
 			int s=0;
 	    if (items.size() > visibleRows)
-		    s = Math.min(Math.max(0, (y - dragStartY - 26) / ((getHeight()-m-scrollbarLength)/ (items.size()-visibleRows))), items.size()-visibleRows);
+		    s = Math.min(Math.max(0, (y - dragStartY - 26) / ((getHeight()-52-scrollbarLength)/ (items.size()-visibleRows))), items.size()-visibleRows);
 		    System.out.println("s="+s); 
 
 				scrollOffset = s;
@@ -159,9 +158,8 @@ public final class LanguagePicker extends Canvas implements Runnable {
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		g.setColor(0);
-		int m=52;
 		// Gap that centers the rows between the 26 px top and bottom bands.
-		int k = (getHeight() - m - 22 * (visibleRows)) / 2;
+		int k = (getHeight() - 52 - 22 * (visibleRows)) / 2;
 
 		int lastVisibleIndex = Math.min(scrollOffset + visibleRows, items.size());
 		int column;
@@ -235,7 +233,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 		scrollbarY = 26;
 		if (scrollOffset == 0)
 			scrollbarY = 26;
-		else scrollbarY = 26+((getHeight()-m-scrollbarLength)/(items.size()-visibleRows))*(scrollOffset);
+		else scrollbarY = 26+((getHeight()-52-scrollbarLength)/(items.size()-visibleRows))*(scrollOffset);
 		
 		g.fillRect(getWidth()-4, scrollbarY, 3, scrollbarLength);
 		if (!dragging)
@@ -372,9 +370,8 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			toDraw = headerImage.getGraphics();
 			for (int i = 0; i < headerImage.getWidth(); i++)
 				toDraw.drawImage(g, i, 0, Graphics.TOP | Graphics.LEFT);
-			int n = (getHeight()-52);
 			// Rows that fit between the two 26 px bands. Height 320 gives 268/22 = 12.
-			visibleRows = n / 22;
+			visibleRows = (getHeight()-52) / 22;
 			// Thumb length is a third of the screen height.
 			scrollbarLength = getHeight() / 3;
 
@@ -391,7 +388,6 @@ public final class LanguagePicker extends Canvas implements Runnable {
 
 	public final void run (){
 	
-		int s=0;
 		while (running){
 
 			// Здесь обрабатываем нажатие кнопок
@@ -460,9 +456,8 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			}
 
 			// Poll interval in milliseconds.
-			s=50;
 			try {				
-				Thread.sleep(s);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -276,8 +276,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                 if (!"".equals(nameBox.getString())) {
                     nameBox.setTitle("Сохранение...");
                     String nameic = "file:///" + currentPath;
-                    String data = TranslateCanvas.translatedText;
-                    byte[] inData = TextCodec.encode(data);
+                    byte[] inData = TextCodec.encode(TranslateCanvas.translatedText);
                     FileConnection fc = null;
                     boolean saved = false;
 
@@ -610,25 +609,22 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * restored at the end, because paint draws more after each row.
      */
     private void drawClippedText(String text, int maxItemWidth, int textY, Graphics g) {
-        String s = text;
-        int sisW = maxItemWidth;
         int x = 19;
-        int y = textY;
         int clipx = g.getClipX(), clipy = g.getClipY(), clipw = g.getClipWidth(), cliph = g.getClipHeight();
-        g.setClip(x, y, sisW, g.getFont().getHeight());
+        g.setClip(x, textY, maxItemWidth, g.getFont().getHeight());
         int trimIndex = -1;
-        for (int i = 1; i < s.length() - 1; i++) {
-            String sub = s.substring(0, i) + "...";
-            if (g.getFont().stringWidth(sub) > sisW) {
+        for (int i = 1; i < text.length() - 1; i++) {
+            String sub = text.substring(0, i) + "...";
+            if (g.getFont().stringWidth(sub) > maxItemWidth) {
                 trimIndex = i - 1;
                 break;
             }
         }
         if (trimIndex != -1) {
-            String trimmed = s.substring(0, trimIndex) + "...";
-            g.drawString(trimmed, x, y, Graphics.TOP | Graphics.LEFT);
+            String trimmed = text.substring(0, trimIndex) + "...";
+            g.drawString(trimmed, x, textY, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x, textY, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(clipx, clipy, clipw, cliph);
     }
@@ -703,9 +699,8 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                 needsRedraw = false;
             }
 
-            int sleepDelay = 50;
             try {
-                Thread.sleep(sleepDelay);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
             }
 

@@ -19,9 +19,8 @@ public final class SpeechPlayer implements Runnable {
 	public static String textToSpeak;
 	public static String language;
 	public final void run() {
-        String s = SpeechPlayer.textToSpeak;
         String lang = SpeechPlayer.language;
-		String tts = s;
+		String tts = SpeechPlayer.textToSpeak;
 		try {
 			// A new request is made only when the text (ignoring edge whitespace) or the language
 			// changes, or the last request failed. Otherwise the last buffered reply is played again.

@@ -454,11 +454,9 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	}
 
 	private static void saveRecord(String name, byte[] data) {
-		String key = name;
-
 		try {
-			RecordStore.openRecordStore(key.hashCode() + "", true).closeRecordStore();
-			RecordStore.deleteRecordStore(key.hashCode() + "");
+			RecordStore.openRecordStore(name.hashCode() + "", true).closeRecordStore();
+			RecordStore.deleteRecordStore(name.hashCode() + "");
 		} catch (Throwable e) {
 		}
 
@@ -679,11 +677,9 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				return;
 			}
 
-			String rest = text.substring(cut, text.length());
-			int nextY = y + g.getFont().getHeight();
+			text = text.substring(cut, text.length());
+			y += g.getFont().getHeight();
 			maxHeight -= g.getFont().getHeight();
-			text = rest;
-			y = nextY;
 		}
 
 	}
@@ -694,14 +690,13 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
-		int[] srcPixels = pixels;
 		int[] scaled = new int[width * height];
 
 		for (int row = 0; row < height; ++row) {
 			int srcRow = row * srcHeight / height;
 
 			for (int col = 0; col < width; ++col) {
-				scaled[width * row + col] = srcPixels[srcWidth * srcRow + col * srcWidth / width];
+				scaled[width * row + col] = pixels[srcWidth * srcRow + col * srcWidth / width];
 			}
 		}
 
@@ -737,21 +732,20 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		int titleX = this.getWidth() / 2;
 		int titleY = (24 - g.getFont().getHeight()) / 2;
 		int titleMaxWidth = this.getWidth() - 4;
-		Graphics titleGraphics = g;
 		String title = "GT Mobile Tools";
 		int cutIndex = -1;
 
 		for (int start = title.length(); start > 0; --start) {
-			if (titleGraphics.getFont().stringWidth("..." + title.substring(start)) > titleMaxWidth) {
+			if (g.getFont().stringWidth("..." + title.substring(start)) > titleMaxWidth) {
 				cutIndex = start + 1;
 				break;
 			}
 		}
 
 		if (cutIndex != -1) {
-			titleGraphics.drawString("..." + title.substring(cutIndex), titleX, titleY, 17);
+			g.drawString("..." + title.substring(cutIndex), titleX, titleY, 17);
 		} else {
-			titleGraphics.drawString(title, titleX, titleY, 17);
+			g.drawString(title, titleX, titleY, 17);
 		}
 
 		if (this.aboutMode == 1 || this.inLanguageMenu) {

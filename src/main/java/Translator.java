@@ -751,7 +751,7 @@ public final class Translator extends Canvas implements Runnable {
 			}
 						
 			//calculate the max items for this menu
-			visibleRows = (int)((this.getHeight()-52)/22);
+			visibleRows = (this.getHeight()-52)/22;
 			
 			//scrollbar height
 			scrollbarHeight = this.getHeight()/3;

@@ -180,10 +180,9 @@ public final class TtsLoader
       int endIndex = output.lastIndexOf('"');
       String base64Data = output.substring(startIndex, endIndex);
       
-      String base64Data1 = base64Data;
-      System.out.println("Base64 starts with: " + base64Data1.substring(0, Math.min(50, base64Data1.length())));
+      System.out.println("Base64 starts with: " + base64Data.substring(0, Math.min(50, base64Data.length())));
       
-      byte[] decodedMP3 = decodeBase64(base64Data1);
+      byte[] decodedMP3 = decodeBase64(base64Data);
       System.out.println("Decoded bytes: " + decodedMP3.length);
       
       for (int i = 0; i < 10 && i < decodedMP3.length; ++i) {

@@ -2,11 +2,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -148,14 +145,14 @@ public final class TtsPlayer implements Runnable {
         System.out.println("TTS API connection established for language: " + gettedText);
 
         responseBuffer = new StringBuffer();
-        inputStream = ((InputConnection) connection).openInputStream();
+        inputStream = connection.openInputStream();
 
         int b;
         while ((b = inputStream.read()) != -1) {
           responseBuffer.append((char) b);
         }
 
-        ((Connection) connection).close();
+        connection.close();
       }
 
       String response = responseBuffer.toString();
@@ -176,7 +173,7 @@ public final class TtsPlayer implements Runnable {
       // Ready is signalled before the player is built, so the canvas repaints before audio starts.
       PlaybackState.ready = true;
       new Thread(Main.canv).start();
-      ((Canvas) Main.canv).repaint();
+      Main.canv.repaint();
 
       String format = "audio/mpeg";
 
@@ -199,14 +196,14 @@ public final class TtsPlayer implements Runnable {
         PlaybackState.ready = true;
         new Thread(Main.canv).start();
       }
-      ((Canvas) Main.canv).repaint();
+      Main.canv.repaint();
     } finally {
       try {
         if (inputStream != null) {
           inputStream.close();
         }
         if (connection != null) {
-          ((Connection) connection).close();
+          connection.close();
         }
       } catch (IOException e) {
       }

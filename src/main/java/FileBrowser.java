@@ -24,12 +24,12 @@ public final class FileBrowser extends Canvas
 
     private int lastWidth, contentWidth;
     private Vector entries = new Vector();
-    private Image upIcon, folderIcon, mp3Icon, diskIcon;
+    private Image upIcon, folderIcon, fileIcon, diskIcon;
     private boolean running = true, upPressed, downPressed, firePressed,
             backPressed, menuPressed;
     private Image highlightImage, headerImage;
     private String title = TranslateCanvas.uiStrings[26];
-    private int scrollOffset, selectedIndex = 0, maxItems, s, scrollbarHeight,
+    private int scrollOffset, selectedIndex = 0, maxItems, scrollbarY, scrollbarHeight,
             dragOffset;
     private boolean draggingScrollbar = false, needsRepaint = true, inFolder = false;
     private Displayable previous;
@@ -126,7 +126,7 @@ public final class FileBrowser extends Canvas
             addEntry((String) folders.elementAt(i), folderIcon);
         }
         for (int i = 0; i < files.size(); i++) {
-            addEntry((String) files.elementAt(i), mp3Icon);
+            addEntry((String) files.elementAt(i), fileIcon);
         }
         System.gc();
         repaint();
@@ -278,7 +278,7 @@ public final class FileBrowser extends Canvas
                 needsRepaint = true;
             } else {
                 draggingScrollbar = true;
-                dragOffset = y - s;
+                dragOffset = y - scrollbarY;
                 needsRepaint = true;
             }
         }
@@ -387,23 +387,23 @@ public final class FileBrowser extends Canvas
         } else {
             g.setColor(10077835);
         }
-        s = 26;
+        scrollbarY = 26;
         if (scrollOffset == 0) {
-            s = 26;
+            scrollbarY = 26;
         } else {
-            s = 26 + ((getHeight() - 52 - scrollbarHeight) / (entries.size()
+            scrollbarY = 26 + ((getHeight() - 52 - scrollbarHeight) / (entries.size()
                     - maxItems)) * scrollOffset;
         }
-        g.fillRect(getWidth() - 4, s, 3, scrollbarHeight);
+        g.fillRect(getWidth() - 4, scrollbarY, 3, scrollbarHeight);
         if (!draggingScrollbar) {
             g.setColor(10534806);
         } else {
             g.setColor(12442802);
         }
-        g.fillRect(getWidth() - 4, s, 1, 1);
-        g.fillRect(getWidth() - 2, s, 1, 1);
-        g.fillRect(getWidth() - 4, s + scrollbarHeight - 1, 1, 1);
-        g.fillRect(getWidth() - 2, s + scrollbarHeight - 1, 1, 1);
+        g.fillRect(getWidth() - 4, scrollbarY, 1, 1);
+        g.fillRect(getWidth() - 2, scrollbarY, 1, 1);
+        g.fillRect(getWidth() - 4, scrollbarY + scrollbarHeight - 1, 1, 1);
+        g.fillRect(getWidth() - 2, scrollbarY + scrollbarHeight - 1, 1, 1);
     }
 
     private static void drawFittedText(String text, int x, int y,
@@ -460,7 +460,7 @@ public final class FileBrowser extends Canvas
             upIcon = Image.createImage("/res/up.png");
             diskIcon = Image.createImage("/res/disk.png");
             folderIcon = Image.createImage("/res/folder.png");
-            mp3Icon = Image.createImage("/res/mp3.png");
+            fileIcon = Image.createImage("/res/mp3.png");
             maxItems = (getHeight() - 52) / 22;
             scrollbarHeight = getHeight() / 3;
             System.out.println("Max items:" + maxItems);

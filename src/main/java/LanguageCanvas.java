@@ -266,7 +266,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 				}
 				final String text = ((LanguageItem)this.items.elementAt(row)).names[column];
 				final int maxWidth = this.columnWidth - 20;
-				final int x2 = 19 + this.columnWidth * column;
+				final int textX = 19 + this.columnWidth * column;
 				final int y = textY + 26 + (row - this.topIndex) * 22 + startY;
 				final int clipX = g.getClipX();
 				final int clipY = g.getClipY();
@@ -274,7 +274,7 @@ public final class LanguageCanvas extends Canvas implements Runnable
 				final int clipHeight = g.getClipHeight();
 				// Clips text to the column width minus 20 and the font height; the old clip is
 				// restored afterwards so later drawing is not cut.
-				g.setClip(x2, y, maxWidth, g.getFont().getHeight());
+				g.setClip(textX, y, maxWidth, g.getFont().getHeight());
 				// Shorten the name with an ellipsis when it does not fit the column
 				int cut = -1;
 				// Finds the first prefix that no longer fits with "..." added and keeps one
@@ -288,10 +288,10 @@ public final class LanguageCanvas extends Canvas implements Runnable
 					}
 				}
 				if (cut != -1) {
-					g.drawString(text.substring(0, cut) + "...", x2, y, 20);
+					g.drawString(text.substring(0, cut) + "...", textX, y, 20);
 				}
 				else {
-					g.drawString(text, x2, y, 20);
+					g.drawString(text, textX, y, 20);
 				}
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 			}

@@ -159,7 +159,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 
 		g.setColor(0);
 		// Gap that centers the rows between the 26 px top and bottom bands.
-		int k = (getHeight() - 52 - 22 * (visibleRows)) / 2;
+		int topMargin = (getHeight() - 52 - 22 * (visibleRows)) / 2;
 
 		int lastVisibleIndex = Math.min(scrollOffset + visibleRows, items.size());
 		int column;
@@ -168,7 +168,7 @@ public final class LanguagePicker extends Canvas implements Runnable {
 		for (int i=scrollOffset; i<lastVisibleIndex; i++){
 			for (column=0; column<2; column++){
 				if (i == selectedIndex && column == selectedColumn){
-					g.drawImage(highlightImage, column*columnWidth+1, 26 + k +
+					g.drawImage(highlightImage, column*columnWidth+1, 26 + topMargin +
 							(i-scrollOffset) * 22, Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xFFFFFF);
 				} else {
@@ -184,13 +184,13 @@ public final class LanguagePicker extends Canvas implements Runnable {
 					g.drawImage(((CountryEntry)items.elementAt(i)).flags[column],
 							column * columnWidth + 2,
 							26 + flagOffset
-							+ k + (i - scrollOffset) * 22,
+							+ topMargin + (i - scrollOffset) * 22,
 							Graphics.TOP | Graphics.LEFT);
 				}
 
 				String label = ((CountryEntry)items.elementAt(i)).labels[column];
 				int textX = 19 + column * columnWidth;
-				int textY = 26 + offsetY + k + (i-scrollOffset) * 22;
+				int textY = 26 + offsetY + topMargin + (i-scrollOffset) * 22;
 				int textWidth = columnWidth - 20;
 				int clipX = g.getClipX();
 				int clipY = g.getClipY();
@@ -254,18 +254,18 @@ public final class LanguagePicker extends Canvas implements Runnable {
 		if (confirm){
 			// Code is row + 30*column, so the left column gives 0..29 and the right gives 30..58.
 			// Row 11, right column gives 41. selectByCode reverses this.
-			int s=(selectedIndex+30*selectedColumn); 
+			int code=(selectedIndex+30*selectedColumn); 
 			
-			selected=s;
-			if (TranslateCanvas.forward) TranslateCanvas.sourceLang=s;
-			else TranslateCanvas.targetLang=s;
+			selected=code;
+			if (TranslateCanvas.forward) TranslateCanvas.sourceLang=code;
+			else TranslateCanvas.targetLang=code;
 		} else selected=-1;
 	
 		// Stops the run() loop of this picker.
 		running=false;
 		TranslateCanvas.running = true;
 		
-		// The status message is replaced only when statusText is non-empty.
+		// The translation is replaced by the loading text only when there is source text.
 		if (!TranslateCanvas.sourceText.equals(""))
 			TranslateCanvas.translatedText = "Загрузка...";
 		new Thread(Main.canv).start();
@@ -348,14 +348,14 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			// The empty right cell here is what the labels[1].equals("") checks look for.
 			addItem(new CountryEntry(this,"Латынь","la","",""));
 			
-			Image s=Image.createImage("/res/el.png");
+			Image tile=Image.createImage("/res/el.png");
 
 			// Highlight bar is one row high (22 px), made by tiling el.png across the column. Its
 			// corners are then painted in the background colour.
 			highlightImage = Image.createImage(columnWidth, 22);
 			Graphics toDraw = highlightImage.getGraphics();
 			for (int i = 0; i < columnWidth; i++)
-				toDraw.drawImage(s, i, 0, Graphics.TOP | Graphics.LEFT);
+				toDraw.drawImage(tile, i, 0, Graphics.TOP | Graphics.LEFT);
 
 			toDraw.setColor(0xD9EED0);
 
@@ -364,12 +364,12 @@ public final class LanguagePicker extends Canvas implements Runnable {
 			toDraw.fillRect(columnWidth - 1, 0, 1, 1);
 			toDraw.fillRect(columnWidth - 1, 21, 1, 1);
 
-			Image g = Image.createImage("/res/head.png");
+			Image headTile = Image.createImage("/res/head.png");
 
 			headerImage = Image.createImage(getWidth(), 24);
 			toDraw = headerImage.getGraphics();
 			for (int i = 0; i < headerImage.getWidth(); i++)
-				toDraw.drawImage(g, i, 0, Graphics.TOP | Graphics.LEFT);
+				toDraw.drawImage(headTile, i, 0, Graphics.TOP | Graphics.LEFT);
 			// Rows that fit between the two 26 px bands. Height 320 gives 268/22 = 12.
 			visibleRows = (getHeight()-52) / 22;
 			// Thumb length is a third of the screen height.

@@ -39,7 +39,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     private Image headerImage; // Header/footer strip
     private Image upIcon; // Parent folder icon
     private Image folderIcon; // Folder icon
-    private Image mp3Icon; // Text file icon
+    private Image fileIcon; // Text file icon
     private Image diskIcon; // Disk icon
     private boolean moveUpPressed; // Move cursor up
     private boolean moveDownPressed; // Move cursor down
@@ -167,7 +167,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
         }
 
         for (i = 0; i < files.size(); i++) {
-            addEntry((String) files.elementAt(i), mp3Icon);
+            addEntry((String) files.elementAt(i), fileIcon);
         }
 
         System.gc();
@@ -186,16 +186,16 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * before the trailing one: "E:/music/" becomes "E:/", and "E:/" becomes "/". Other names are
      * appended as-is and rely on their trailing '/'.
      */
-    public final void changeDirectory(String nameic) { // Открыть папку нажата
+    public final void changeDirectory(String name) { // Открыть папку нажата
         boolean closed = false;
         if (currentPath.equals("/")) {
-            if (nameic.equals("..")) {
+            if (name.equals("..")) {
                 closeEditor(false);
                 closed = true;
             }
-            currentPath = nameic;
+            currentPath = name;
         } else {
-            if (nameic.equals("..")) {
+            if (name.equals("..")) {
                 int lastSlash = currentPath.lastIndexOf('/', currentPath.length() - 2);
                 if (lastSlash != -1) {
                     currentPath = currentPath.substring(0, lastSlash + 1);
@@ -203,7 +203,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
                     currentPath = "/";
                 }
             } else {
-                currentPath = currentPath + nameic;
+                currentPath = currentPath + name;
             }
         }
 
@@ -217,13 +217,13 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * as UTF-8. Non-blank text goes into TranslateCanvas.sourceText, and the browser closes before
      * Main.translateTask starts on a new thread. Blank text or any exception only closes the browser.
      */
-    private void loadFile(String nameic)
+    private void loadFile(String fileUrl)
     {
     	int i = 0;
     	FileConnection fc = null;
     	DataInputStream dis = null;
     	try {
-    		fc = (FileConnection) Connector.open(nameic);
+    		fc = (FileConnection) Connector.open(fileUrl);
     		dis = fc.openDataInputStream();
     		byte[] data = new byte[(int) fc.fileSize()];
     		while (i < data.length) {
@@ -261,7 +261,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
 
     /**
      * Handles only the name box. Back returns to the browser without closing it. With a non-empty
-     * name, the encoded statusMessage is written to currentPath + name + ".txt" only if that file
+     * name, the encoded translatedText is written to currentPath + name + ".txt" only if that file
      * does not yet exist, and the browser closes. An existing file or a failed write keeps the
      * name box open, asking for another name or showing the error. With an empty name nothing
      * happens.
@@ -275,13 +275,13 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
             if (cmd == saveCommand) {
                 if (!"".equals(nameBox.getString())) {
                     nameBox.setTitle("Сохранение...");
-                    String nameic = "file:///" + currentPath;
+                    String folderUrl = "file:///" + currentPath;
                     byte[] inData = TextCodec.encode(TranslateCanvas.translatedText);
                     FileConnection fc = null;
                     boolean saved = false;
 
                     try {
-                        fc = (FileConnection) Connector.open(nameic + nameBox.getString() + ".txt");
+                        fc = (FileConnection) Connector.open(folderUrl + nameBox.getString() + ".txt");
 
                         if (!fc.exists()) {
                             fc.create();
@@ -388,12 +388,12 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
     protected final void pointerPressed(int x, int y) { // Нажатие пальцем
         if (y >= 26 && y < getHeight() - 26) {
             if (x < getWidth() - 20) {
-                int listX = Math.max(0, scrollOffset + (y - 26 - (getHeight() - 52 - 22 * visibleRows) / 2) / 22);
-                listX = Math.min(listX, entries.size() - 1);
-                if (listX == selectedIndex) {
+                int row = Math.max(0, scrollOffset + (y - 26 - (getHeight() - 52 - 22 * visibleRows) / 2) / 22);
+                row = Math.min(row, entries.size() - 1);
+                if (row == selectedIndex) {
                     selectPressed = true;
                 }
-                selectedIndex = listX;
+                selectedIndex = row;
                 needsRedraw = true;
             } else {
                 dragging = true;
@@ -428,15 +428,15 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      */
     protected final void pointerDragged(int x, int y) // Тащить пальцем
     {
-        int listX = 0;
+        int offset = 0;
         if (dragging) {
             if (entries.size() > visibleRows) {
-                listX = (y - dragStartOffset - 26) / Math.max(1, (getHeight() - 52 - scrollbarHeight) / (entries.size() - visibleRows));
-                listX = Math.max(0, listX);
-                listX = Math.min(listX, entries.size() - visibleRows);
+                offset = (y - dragStartOffset - 26) / Math.max(1, (getHeight() - 52 - scrollbarHeight) / (entries.size() - visibleRows));
+                offset = Math.max(0, offset);
+                offset = Math.min(offset, entries.size() - visibleRows);
             }
-            System.out.println("s=" + listX);
-            scrollOffset = listX;
+            System.out.println("s=" + offset);
+            scrollOffset = offset;
             needsRedraw = true;
         }
     }
@@ -483,7 +483,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
         g.drawImage(headerImage, 0, 0, 0);
         g.drawImage(headerImage, 0, getHeight(), 36);
         g.setColor(16777215);
-        drawScrollingText(statusText, getWidth() / 2, (24 - g.getFont().getHeight()) / 2, getWidth() - 4, g);
+        drawEllipsisStart(statusText, getWidth() / 2, (24 - g.getFont().getHeight()) / 2, getWidth() - 4, g);
         g.drawString("Открыть", getWidth() / 2, getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
         g.drawString("Назад", getWidth() - 2, getHeight() - 24 + (24 - g.getFont().getHeight()) / 2, Graphics.RIGHT | Graphics.TOP);
         if (canSave) {
@@ -521,7 +521,7 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
      * character later, giving the longest suffix that does fit. If even the suffix from index 1
      * fits, the whole string is drawn, centred on x.
      */
-    private static void drawScrollingText(String source, int x, int y, int maxWidth, Graphics g)
+    private static void drawEllipsisStart(String source, int x, int y, int maxWidth, Graphics g)
     {
         int trimIndex = -1;
         for (int i = source.length(); i > 0; i--) {
@@ -582,17 +582,17 @@ public final class ScreenOwner extends Canvas implements Runnable, CommandListen
             g.fillRect(itemWidth - 1, 0, 1, 1); // top-right corner
             g.fillRect(itemWidth - 1, 21, 1, 1); // bottom-right corner
             // Работа с изображением на заднем фоне
-            Image win9Image = Image.createImage("/res/head.png");
+            Image headTile = Image.createImage("/res/head.png");
             headerImage = Image.createImage(getWidth(), 24);
             g = headerImage.getGraphics();
             for (int k = 0; k < headerImage.getWidth(); k++) {
-                g.drawImage(win9Image, k, 0, 0);
+                g.drawImage(headTile, k, 0, 0);
             }
             // Work with icons
             upIcon = Image.createImage("/res/up.png"); // Parent dir icon
             diskIcon = Image.createImage("/res/disk.png"); // Disk icon
             folderIcon = Image.createImage("/res/folder.png"); // Folder icon
-            mp3Icon = Image.createImage("/res/mp3.png"); // Text file icon
+            fileIcon = Image.createImage("/res/mp3.png"); // Text file icon
             // Work with scrollbar
             visibleRows = (getHeight() - 52) / 22;
             scrollbarHeight = getHeight() / 3;

@@ -66,14 +66,14 @@ final public class TextEscaper {
 			else
 				buflen += 6;
 		}
-		StringBuffer stringbuffer = new StringBuffer(buflen);
+		StringBuffer result = new StringBuffer(buflen);
 		int j = 0;
-		char ac[] = null;	
+		char buffer[] = null;	
 		// Claims the shared buffer under its lock; a call that finds it busy uses a fresh 100-char
 		// array instead.
 		synchronized(scratchBuffer)
 		{
-			ac = scratchInUse ? new char[100] : scratchBuffer;
+			buffer = scratchInUse ? new char[100] : scratchBuffer;
 			scratchInUse = true;
 			i = 0;
 		}
@@ -83,11 +83,11 @@ final public class TextEscaper {
 			char c0;
 			if((c0 = s.charAt(i)) >= 0 && c0 <= 127) {
 				if(NEEDS_ESCAPE[c0]) {
-					ac[j++] = '%';
-					ac[j++] = HEX_DIGITS[c0 >> 4];
-					ac[j++] = HEX_DIGITS[c0 & 15];
+					buffer[j++] = '%';
+					buffer[j++] = HEX_DIGITS[c0 >> 4];
+					buffer[j++] = HEX_DIGITS[c0 & 15];
 				} else {
-					ac[j++] = c0 != ' ' ? c0 : '+';
+					buffer[j++] = c0 != ' ' ? c0 : '+';
 				}
 			} else
 			if(c0 >= '\uD800' && c0 <= '\uDBFF' && i + 1 < slen && s.charAt(i + 1) >= '\uDC00' && s.charAt(i + 1) <= '\uDFFF') {
@@ -96,9 +96,9 @@ final public class TextEscaper {
 				int cp = 0x10000 + (c0 - 0xd800 << 10) + (s.charAt(++i) - 0xdc00);
 				int b = 0xf0 | cp >> 18;
 				for(int shift = 12; ; shift -= 6) {
-					ac[j++] = '%';
-					ac[j++] = HEX_DIGITS[b >> 4];
-					ac[j++] = HEX_DIGITS[b & 15];
+					buffer[j++] = '%';
+					buffer[j++] = HEX_DIGITS[b >> 4];
+					buffer[j++] = HEX_DIGITS[b & 15];
 					if(shift < 0)
 						break;
 					b = 0x80 | cp >> shift & 63;
@@ -107,38 +107,38 @@ final public class TextEscaper {
 			if(c0 >= '\u0800') {
 				// U+0800 and above become three UTF-8 bytes, 1110xxxx then two 10xxxxxx, each
 				// written as %XX.
-				ac[j++] = '%';
-				ac[j++] = HEX_DIGITS[((0xe0 | c0 >> 12 & 15) & 240) >> 4];
-				ac[j++] = HEX_DIGITS[(0xe0 | c0 >> 12 & 15) & 15];
-				ac[j++] = '%';
-				ac[j++] = HEX_DIGITS[((0x80 | c0 >> 6 & 63) & 240) >> 4];
-				ac[j++] = HEX_DIGITS[(0x80 | c0 >> 6 & 63) & 15];
-				ac[j++] = '%';
-				ac[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
-				ac[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
+				buffer[j++] = '%';
+				buffer[j++] = HEX_DIGITS[((0xe0 | c0 >> 12 & 15) & 240) >> 4];
+				buffer[j++] = HEX_DIGITS[(0xe0 | c0 >> 12 & 15) & 15];
+				buffer[j++] = '%';
+				buffer[j++] = HEX_DIGITS[((0x80 | c0 >> 6 & 63) & 240) >> 4];
+				buffer[j++] = HEX_DIGITS[(0x80 | c0 >> 6 & 63) & 15];
+				buffer[j++] = '%';
+				buffer[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
+				buffer[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
 			} else {
 				// Two UTF-8 bytes: é (U+00E9) gives 0xC0|3 and 0x80|0x29, written %C3%A9.
-				ac[j++] = '%';
-				ac[j++] = HEX_DIGITS[((0xc0 | c0 >> 6 & 31) & 240) >> 4];
-				ac[j++] = HEX_DIGITS[(0xc0 | c0 >> 6 & 31) & 15];
-				ac[j++] = '%';
-				ac[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
-				ac[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
+				buffer[j++] = '%';
+				buffer[j++] = HEX_DIGITS[((0xc0 | c0 >> 6 & 31) & 240) >> 4];
+				buffer[j++] = HEX_DIGITS[(0xc0 | c0 >> 6 & 31) & 15];
+				buffer[j++] = '%';
+				buffer[j++] = HEX_DIGITS[((0x80 | c0 & 63) & 240) >> 4];
+				buffer[j++] = HEX_DIGITS[(0x80 | c0 & 63) & 15];
 			}
 			// Flushing above 87 leaves room for the 12 characters one char or surrogate pair can add,
 			// so j stays at most 99 in the 100-char buffer.
 			if(j > 87) {
-				stringbuffer.append(ac, 0, j);
+				result.append(buffer, 0, j);
 				j = 0;
 			}
 			i++;
 		} while(true);
-		stringbuffer.append(ac, 0, j);
-		if(ac == scratchBuffer)
+		result.append(buffer, 0, j);
+		if(buffer == scratchBuffer)
 			synchronized(scratchBuffer)
 			{
 				scratchInUse = false;
 			}
-		return stringbuffer.toString();
+		return result.toString();
 	}
 }

@@ -327,7 +327,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	private int aboutMode;
 	private int languageChoice;
 	private int dragActive;
-	private boolean startTranslating;
+	private boolean speakRequested;
 	private boolean recording;
 	private boolean inLanguageMenu;
 	private static Random random;
@@ -341,7 +341,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 
 	public TranslateCanvas() {
 		this.languageChoice = 0;
-		this.startTranslating = false;
+		this.speakRequested = false;
 		this.recording = false;
 		this.inLanguageMenu = false;
 		this.setFullScreenMode(true);
@@ -937,7 +937,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 			}
 		}
 
-		if (this.startTranslating) {
+		if (this.speakRequested) {
 			if (this.speechDialogWidth < g.getFont().stringWidth(uiStrings[13])) {
 				this.speechDialogWidth = g.getFont().stringWidth(uiStrings[13]) + 10;
 			}
@@ -950,8 +950,8 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 			g.drawImage(this.waitImage, this.screenWidth / 2 - this.waitImage.getWidth() / 2, this.screenHeight / 2 - this.waitImage.getHeight() / 2, 0);
 			g.setColor(100, 100, 100);
 			g.drawString(uiStrings[18], this.screenWidth / 2 - g.getFont().stringWidth(uiStrings[18]) / 2, this.screenHeight / 2 - this.waitImage.getHeight() / 2 + 35, 0);
-			if (this.startTranslating) {
-				this.startTranslating = false;
+			if (this.speakRequested) {
+				this.speakRequested = false;
 				if (optionIndex == 1) {
 					if (!"".equals(sourceText)) {
 						running = false;
@@ -1087,7 +1087,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						case -5:
 						case KEY_NUM5:
 							optionsOpen = 0;
-							this.startTranslating = true;
+							this.speakRequested = true;
 							this.repaint();
 							break;
 						case -2:
@@ -1435,7 +1435,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 					if (pointerX > this.screenWidth / 2 - this.originalImage.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.originalImage.getWidth() / 2 + this.originalImage.getWidth() && pointerY > this.screenHeight - 46 && pointerY < this.screenHeight - 24) {
 						if (optionIndex == 2) {
 							optionsOpen = 0;
-							this.startTranslating = true;
+							this.speakRequested = true;
 							this.repaint();
 						} else {
 							optionIndex = 2;
@@ -1449,7 +1449,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 					if (pointerX > this.screenWidth / 2 - this.originalImage.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.originalImage.getWidth() / 2 + this.originalImage.getWidth() && pointerY > this.screenHeight - 68 && pointerY < this.screenHeight - 24 - 22) {
 						if (optionIndex == 1) {
 							optionsOpen = 0;
-							this.startTranslating = true;
+							this.speakRequested = true;
 							this.repaint();
 						} else {
 							optionIndex = 1;

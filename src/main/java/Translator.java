@@ -741,13 +741,13 @@ public final class Translator extends Canvas implements Runnable {
 			tmpGr.fillRect(columnWidth-1,22-1,1,1);
 			
 			//header background
-			Image temporary = Image.createImage("/res/head.png");
+			Image headTile = Image.createImage("/res/head.png");
 			// The header strip is built the same way, full screen width by 24 pixels.
 			headerImage = Image.createImage(this.getWidth(),24);
 			tmpGr = headerImage.getGraphics();
 			
 			for(int c=0;c<headerImage.getWidth();c++) {
-				tmpGr.drawImage(temporary,c,0,Graphics.LEFT|Graphics.TOP);
+				tmpGr.drawImage(headTile,c,0,Graphics.LEFT|Graphics.TOP);
 			}
 						
 			//calculate the max items for this menu
@@ -763,11 +763,11 @@ public final class Translator extends Canvas implements Runnable {
 			
 			return;
 			
-		} catch (Exception ugh) {
+		} catch (Exception e) {
 			// A failure, such as a missing image, only prints a trace; later steps are skipped, so
 			// visibleRows, scrollbarHeight or images keep old values and this call starts no run
 			// thread.
-			ugh.printStackTrace();
+			e.printStackTrace();
 		}
 		
 	}
@@ -847,8 +847,8 @@ public final class Translator extends Canvas implements Runnable {
 			
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException ugh) {
-				ugh.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			
 		}

@@ -265,7 +265,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
    private int aboutVisible;
    private int settingsLangChoice;
    private int dragActive;
-   private boolean translateRequested = false;
+   private boolean speakRequested = false;
    private boolean micListening = false;
    private boolean settingsVisible = false;
    private static Random random;
@@ -950,7 +950,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
 
       // The wait overlay covers the screen. A pending speak request is started from inside paint
       // and cleared here, so it fires only once.
-      if (this.translateRequested | showWaitScreen) {
+      if (this.speakRequested | showWaitScreen) {
          if (this.micBoxWidth < g.getFont().stringWidth(uiStrings[13])) {
             this.micBoxWidth = g.getFont().stringWidth(uiStrings[13]) + 10;
          }
@@ -971,8 +971,8 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             g.drawString(uiStrings[18], this.canvasWidth / 2 - g.getFont().stringWidth(uiStrings[18]) / 2, this.canvasHeight / 2 - this.waitImage.getHeight() / 2 + 35, 0);
          }
 
-         if (this.translateRequested) {
-            this.translateRequested = false;
+         if (this.speakRequested) {
+            this.speakRequested = false;
             if (popupSelection == 1) {
                if (!"".equals(sourceText)) {
                   // Clearing running stops the key loop in run(). The loop has to be restarted by
@@ -1161,7 +1161,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
             case -5:
             case KEY_NUM5:
                popupOpen = 0;
-               this.translateRequested = true;
+               this.speakRequested = true;
                this.repaint();
                break;
             case -2:
@@ -1549,7 +1549,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                if (x > this.canvasWidth / 2 - popupBackground.getWidth() / 2 && x < this.canvasWidth / 2 - popupBackground.getWidth() / 2 + popupBackground.getWidth() && y > this.canvasHeight - 46 && y < this.canvasHeight - 24) {
                   if (popupSelection == 2) {
                      popupOpen = 0;
-                     this.translateRequested = true;
+                     this.speakRequested = true;
                      this.repaint();
                   } else {
                      popupSelection = 2;
@@ -1563,7 +1563,7 @@ public final class TranslatorCanvas extends Canvas implements Runnable, CommandL
                if (x > this.canvasWidth / 2 - popupBackground.getWidth() / 2 && x < this.canvasWidth / 2 - popupBackground.getWidth() / 2 + popupBackground.getWidth() && y > this.canvasHeight - 68 && y < this.canvasHeight - 24 - 22) {
                   if (popupSelection == 1) {
                      popupOpen = 0;
-                     this.translateRequested = true;
+                     this.speakRequested = true;
                      this.repaint();
                   } else {
                      popupSelection = 1;

@@ -64,38 +64,38 @@ public final class TtsLoader
   private static byte[] decodeBase64(String base64)
   {
     int i = 0;
-    int j = base64.length();
-    int k = 0;
+    int length = base64.length();
+    int padding = 0;
     if (base64.endsWith("==")) {
-      k = 2;
+      padding = 2;
     } else if (base64.endsWith("=")) {
-      k = 1;
+      padding = 1;
     } 
-    byte[] arrayOfByte = new byte[j * 3 / 4 - k];
-    int m = 0;
-    int n = 0;
-    int i1 = 0;
+    byte[] decoded = new byte[length * 3 / 4 - padding];
+    int buffer = 0;
+    int bits = 0;
+    int outIndex = 0;
 
-    while (i < j) {
+    while (i < length) {
       char c = base64.charAt(i);
       if (c == '=') {
         break;
       } 
-      int i2 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(c);
-      if (i2 != -1) {
-        m = m << 6 | i2;
-        n += 6;
-        if (n >= 8) arrayOfByte[i1++] = (byte)(m >> (n -= 8)); 
+      int value = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".indexOf(c);
+      if (value != -1) {
+        buffer = buffer << 6 | value;
+        bits += 6;
+        if (bits >= 8) decoded[outIndex++] = (byte)(buffer >> (bits -= 8)); 
       } 
       i++;
     } 
-    if (i1 < arrayOfByte.length) {
-      byte[] trimmed = new byte[i1];
-      System.arraycopy(arrayOfByte, 0, trimmed, 0, i1);
-      arrayOfByte = trimmed;
+    if (outIndex < decoded.length) {
+      byte[] trimmed = new byte[outIndex];
+      System.arraycopy(decoded, 0, trimmed, 0, outIndex);
+      decoded = trimmed;
     }
 
-    return arrayOfByte;
+    return decoded;
   }
 
   private static int startPlayer()
@@ -148,8 +148,8 @@ public final class TtsLoader
           ("http://www.google.com/async/translate_tts?ei=ZMbwaNPLGNqymtkPp-3cmQk&opi=89978448&yv=3&ttsp=tl:" + 
             currentLanguage + ",txt:" + replacedText + ",spd:1&cs=1&async=_fmt:jspb");
         
-        String proxyAddresstostring = Main.proxy("http://203.0.113.10:8080") + "/?url=" + TextEscaper.escape(url);
-        connection = (HttpConnection)Connector.open(proxyAddresstostring);
+        String proxyUrl = Main.proxy("http://203.0.113.10:8080") + "/?url=" + TextEscaper.escape(url);
+        connection = (HttpConnection)Connector.open(proxyUrl);
         connection.setRequestProperty("User-Agent", "Opera/9.64");
         connection.setRequestProperty("Accept-Language", currentLanguage);
         

@@ -111,21 +111,19 @@ public final class TtsPlayer implements Runnable {
   }
 
   public final void run() {
-    String gettedText = language;
-    // The fields are read crosswise, so gettedText holds the language code and gettedLanguage
-    // holds the text to speak.
-    String gettedLanguage = text;
+    String currentLanguage = language;
+    String currentText = text;
     try {
 
       // A new request happens only when the trimmed text or the language changed, or the last
       // request failed; otherwise the previous responseBuffer is parsed again.
-      if (!gettedLanguage.trim().equals(lastText.trim()) || !gettedText.equals(lastLanguage)) {
-        lastText = gettedLanguage;
-        lastLanguage = gettedText;
+      if (!currentText.trim().equals(lastText.trim()) || !currentLanguage.equals(lastLanguage)) {
+        lastText = currentText;
+        lastLanguage = currentLanguage;
 
-        String encodedText = gettedText.equals("uk")
-            ? UrlEncoder.encode(TextPreprocessor.preprocess(gettedLanguage))
-            : UrlEncoder.encode(gettedLanguage);
+        String encodedText = currentLanguage.equals("uk")
+            ? UrlEncoder.encode(TextPreprocessor.preprocess(currentText))
+            : UrlEncoder.encode(currentText);
 
         // Encoded commas get one more encoding layer, so a decoding step still leaves %2C instead
         // of a comma that would split the tl, txt and spd fields.
@@ -133,16 +131,16 @@ public final class TtsPlayer implements Runnable {
 
         String encodedMediaUrl = UrlEncoder.encode(
             "http://www.google.com/async/translate_tts?ei=ZMbwaNPLGNqymtkPp-3cmQk&opi=89978448&yv=3&ttsp=tl:"
-                + gettedText + ",txt:" + encodedString + ",spd:1&cs=1&async=_fmt:jspb");
+                + currentLanguage + ",txt:" + encodedString + ",spd:1&cs=1&async=_fmt:jspb");
 
         connection = (HttpConnection) Connector
             .open("http://203.0.113.10:8080/?url=" + encodedMediaUrl);
 
         connection.setRequestProperty("User-Agent", "Opera/9.64");
-        connection.setRequestProperty("Accept-Language", gettedText);
+        connection.setRequestProperty("Accept-Language", currentLanguage);
         connection.setRequestProperty("User-Agent", "Opera/9.64");
 
-        System.out.println("TTS API connection established for language: " + gettedText);
+        System.out.println("TTS API connection established for language: " + currentLanguage);
 
         responseBuffer = new StringBuffer();
         inputStream = connection.openInputStream();

@@ -32,7 +32,7 @@ public final class VoiceRecorder implements Runnable {
                 recordControl.setRecordStream(audioBuffer);
                 recordControl.startRecord();
                 recorder.start();
-            } catch (Exception wtf) {
+            } catch (Exception e) {
                 // AMR capture not available, fall back to the default encoding
                 if (recorder != null) {
                     audioBuffer = null;

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Job 10: About opens from the menu; dragging draws; soft left or the Back label returns. */
+/** About opens from the menu; dragging draws; soft left or the Back label returns. */
 public class AboutTest {
 
 	private static boolean about() {

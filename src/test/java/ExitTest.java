@@ -1,7 +1,7 @@
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: Menu -> Exit ends the MIDlet. */
+/** Menu -> Exit ends the MIDlet. */
 public class ExitTest {
 
 	@Test

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1: the first start asks for the interface language, saves it, and a later start skips it. */
+/** The first start asks for the interface language, saves it, and a later start skips it. */
 public class FirstStartTest {
 
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: the source and target lists by keys and by touch, and the list's index both ways. */
+/** The source and target lists by keys and by touch, and the list's index both ways. */
 public class LanguageListTest {
 
 	private static Translator list;

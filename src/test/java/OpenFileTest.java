@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: an opened .txt file's text becomes the source and is translated; an empty file changes
+ * An opened .txt file's text becomes the source and is translated; an empty file changes
  * nothing. The list shows folders before .txt files, each sorted; ".." goes up, and at the roots out.
  */
 public class OpenFileTest {

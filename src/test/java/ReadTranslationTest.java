@@ -4,7 +4,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 3: the lower box opens the whole translation in a TextBox, also one longer than the box; Back returns. */
+/** The lower box opens the whole translation in a TextBox, also one longer than the box; Back returns. */
 public class ReadTranslationTest {
 
 	@Test

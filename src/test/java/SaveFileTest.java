@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 9: the translation is saved as <folder>/<name>.txt in UTF-8; a file of that name and an empty name write nothing, and the name box stays. */
+/** The translation is saved as <folder>/<name>.txt in UTF-8; a file of that name and an empty name write nothing, and the name box stays. */
 public class SaveFileTest {
 
 	/** Menu -> File, the root c/, then soft left or a tap on the bar's left third for the name box. */

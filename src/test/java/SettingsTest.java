@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 11: Settings switches the interface language both ways, with the language names and list, and saves it. */
+/** Settings switches the interface language both ways, with the language names and list, and saves it. */
 public class SettingsTest {
 
 	private static boolean choosing() {

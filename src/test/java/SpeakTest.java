@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: the text goes to the speech service in its language and the speaker gets the WAV; no text asks for nothing. */
+/** The text goes to the speech service in its language and the speaker gets the WAV; no text asks for nothing. */
 public class SpeakTest {
 
 	private static Object options() {

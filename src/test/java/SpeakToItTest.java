@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Job 7: what the microphone hears becomes the source and is translated. */
+/** What the microphone hears becomes the source and is translated. */
 public class SpeakToItTest {
 
 	@Test

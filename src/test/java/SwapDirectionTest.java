@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: the arrow and Menu -> Change direction each swap the pair and translate again. */
+/** The arrow and Menu -> Change direction each swap the pair and translate again. */
 public class SwapDirectionTest {
 
 	@Test

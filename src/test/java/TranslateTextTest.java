@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Job 2: typed text comes back translated into the chosen language; blank text asks for nothing. */
+/** Typed text comes back translated into the chosen language; blank text asks for nothing. */
 public class TranslateTextTest {
 
 	@Test

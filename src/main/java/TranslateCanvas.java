@@ -18,7 +18,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	public static boolean forward;
 	private Image headImage;
 	private Image toImage;
-	private Image originalImage;
+	private Image popupBackground;
 	private Image tileImage;
 	private Image openImage;
 	private Image openIconScaled;
@@ -427,7 +427,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 	private void resetUi() {
 		menuOpen = 0;
 		this.menuBackground = null;
-		this.originalImage = null;
+		this.popupBackground = null;
 		this.okCommand = new Command(uiStrings[0], Command.OK, 1);
 		this.backCommand = new Command(uiStrings[1], Command.BACK, 2);
 		this.sourceTextBox = new TextBox(uiStrings[2], "", 1024, TextField.ANY);
@@ -581,7 +581,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawImage(this.bottomButton, this.screenWidth / 2 - this.leftButton.getWidth(), this.screenHeight - 24, 0);
 		int itemWidth = g.getFont().stringWidth(uiStrings[8]) + 50;
-		if (this.originalImage == null) {
+		if (this.popupBackground == null) {
 			this.scratchImage = Image.createImage(itemWidth, 22);
 			Graphics buffer = this.scratchImage.getGraphics();
 
@@ -594,21 +594,21 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				buffer.fillRect(itemWidth - 1, 21, 1, 1);
 			}
 
-			this.originalImage = this.scratchImage;
+			this.popupBackground = this.scratchImage;
 			this.scratchImage = null;
 		}
 
 		g.setColor(163, 226, 131);
-		g.fillRoundRect(this.screenWidth / 2 - this.originalImage.getWidth() / 2 - 2, g.getClipHeight() - 24 - 46, g.getFont().stringWidth(uiStrings[8]) + 53, 47, 5, 5);
+		g.fillRoundRect(this.screenWidth / 2 - this.popupBackground.getWidth() / 2 - 2, g.getClipHeight() - 24 - 46, g.getFont().stringWidth(uiStrings[8]) + 53, 47, 5, 5);
 		g.drawLine(this.screenWidth / 2 - 38, this.screenHeight - 23, this.screenWidth / 2, this.screenHeight - 23);
 		g.setColor(33, 112, 0);
 		if (optionIndex == 1) {
-			g.drawImage(this.originalImage, this.screenWidth / 2 - this.originalImage.getWidth() / 2, g.getClipHeight() - 24 - 44, 0);
+			g.drawImage(this.popupBackground, this.screenWidth / 2 - this.popupBackground.getWidth() / 2, g.getClipHeight() - 24 - 44, 0);
 		} else {
-			g.drawImage(this.originalImage, this.screenWidth / 2 - this.originalImage.getWidth() / 2, g.getClipHeight() - 24 - 22, 0);
+			g.drawImage(this.popupBackground, this.screenWidth / 2 - this.popupBackground.getWidth() / 2, g.getClipHeight() - 24 - 22, 0);
 		}
 
-		g.drawRoundRect(this.screenWidth / 2 - this.originalImage.getWidth() / 2 - 2, g.getClipHeight() - 24 - 46, g.getFont().stringWidth(uiStrings[8]) + 53, 47, 5, 5);
+		g.drawRoundRect(this.screenWidth / 2 - this.popupBackground.getWidth() / 2 - 2, g.getClipHeight() - 24 - 46, g.getFont().stringWidth(uiStrings[8]) + 53, 47, 5, 5);
 		if (optionIndex == 1) {
 			g.setColor(255, 255, 255);
 		} else {
@@ -1411,7 +1411,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 				}
 
 				if (optionsOpen == 1) {
-					if (pointerX < this.screenWidth / 2 - this.originalImage.getWidth() / 2 || pointerY < this.screenHeight - 24 - 44 || pointerX > this.screenWidth / 2 - this.originalImage.getWidth() / 2 + this.originalImage.getWidth()) {
+					if (pointerX < this.screenWidth / 2 - this.popupBackground.getWidth() / 2 || pointerY < this.screenHeight - 24 - 44 || pointerX > this.screenWidth / 2 - this.popupBackground.getWidth() / 2 + this.popupBackground.getWidth()) {
 						optionsOpen = 0;
 						pointerX = 0;
 						pointerY = 0;
@@ -1432,7 +1432,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						pointerY = 0;
 					}
 
-					if (pointerX > this.screenWidth / 2 - this.originalImage.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.originalImage.getWidth() / 2 + this.originalImage.getWidth() && pointerY > this.screenHeight - 46 && pointerY < this.screenHeight - 24) {
+					if (pointerX > this.screenWidth / 2 - this.popupBackground.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.popupBackground.getWidth() / 2 + this.popupBackground.getWidth() && pointerY > this.screenHeight - 46 && pointerY < this.screenHeight - 24) {
 						if (optionIndex == 2) {
 							optionsOpen = 0;
 							this.speakRequested = true;
@@ -1446,7 +1446,7 @@ public final class TranslateCanvas extends Canvas implements Runnable, CommandLi
 						this.repaint();
 					}
 
-					if (pointerX > this.screenWidth / 2 - this.originalImage.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.originalImage.getWidth() / 2 + this.originalImage.getWidth() && pointerY > this.screenHeight - 68 && pointerY < this.screenHeight - 24 - 22) {
+					if (pointerX > this.screenWidth / 2 - this.popupBackground.getWidth() / 2 && pointerX < this.screenWidth / 2 - this.popupBackground.getWidth() / 2 + this.popupBackground.getWidth() && pointerY > this.screenHeight - 68 && pointerY < this.screenHeight - 24 - 22) {
 						if (optionIndex == 1) {
 							optionsOpen = 0;
 							this.speakRequested = true;
